@@ -156,6 +156,7 @@ public class TaskWidgetProvider extends AppWidgetProvider {
         // activity receives the task id and the other row extras.
         intent.setClass(ctx, Home.class);
         intent.setAction("com.cylavik.action.task_edit");
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         ctx.startActivity(intent);
     }
 
