@@ -120,7 +120,7 @@ public class TaskProvider extends ContentProvider {
                 final String dateStart = urlParams.get(urlParams.size() - 2);
                 final String taskType = urlParams.get(urlParams.size() - 3);
 
-                final String selectionArgsStr[] = {dateStart, dateEnd, dateEnd, dateStart, taskType};
+                final String selectionArgsStr[] = {dateStart, dateEnd, dateStart, dateEnd, taskType};
 
                 final StringBuilder selectionStrBuilder = new StringBuilder();
                 selectionStrBuilder.append("(");
@@ -271,7 +271,7 @@ public class TaskProvider extends ContentProvider {
         selection.append("(repeat_method = 0 OR ").append(dateEnd).append(" <= end_date) AND (\n");
             selection.append("(RI.repeat_type = ").append(TaskType.TYPE_DAY_REPEAT_DAILY.ordinal()).append(" AND (").append(dateStart).append(" - start_date) % day_step = 0) OR \n");
             selection.append("(RI.repeat_type = ").append(TaskType.TYPE_DAY_REPEAT_WEEKLY.ordinal()).append(" AND daysofweek & ").append(dayOfWeek).append(" > 0").append(" AND (((").append(dateStart).append(" + 5) / 7)").append(" - ").append("((start_date + 5) / 7)) % day_step = 0) OR \n");
-            selection.append("(RI.repeat_type = ").append(TaskType.TYPE_DAY_REPEAT_MONTHLY.ordinal()).append(" AND calendar % 100 = ").append(calStart.get(Calendar.DAY_OF_MONTH)).append(" AND ((").append(calStart.get(Calendar.YEAR)).append(" - calendar / 10000) * 12 + (").append((calStart.get(Calendar.MONTH) + 1)).append(" - calendar % 10000 / 100) % day_step) = 0)\n");
+            selection.append("(RI.repeat_type = ").append(TaskType.TYPE_DAY_REPEAT_MONTHLY.ordinal()).append(" AND calendar % 100 = ").append(calStart.get(Calendar.DAY_OF_MONTH)).append(" AND (((").append(calStart.get(Calendar.YEAR)).append(" - calendar / 10000) * 12 + (").append((calStart.get(Calendar.MONTH) + 1)).append(" - calendar % 10000 / 100)) % day_step) = 0)\n");
         selection.append(")");
         selection.append(")");
         selection.append(")");
@@ -320,7 +320,7 @@ public class TaskProvider extends ContentProvider {
 
                 Uri.withAppendedPath(uri, values.getAsString("status_date"));
                 // The parent item needs to be rebinded, notify to taks query to rebind
-                final int date = values.getAsInteger("status_once");
+                final int date = values.getAsInteger("status_date");
 
                 final Uri insertUri = new Uri.Builder()
                         .scheme(SCHEME)
