@@ -186,9 +186,8 @@ public class FocusDayFragment extends Fragment
 
 	@Override
 	public void setDate(Calendar calendar) {
-		// Only the day of year is compared, so the same day number in another year is treated as
-		// unchanged and nothing reloads.
-		if (this.mTargetDay.get(Calendar.DAY_OF_YEAR) == calendar.get(Calendar.DAY_OF_YEAR)) return;
+		// The same day of the same year is unchanged and nothing reloads.
+		if (this.mTargetDay.get(Calendar.DAY_OF_YEAR) == calendar.get(Calendar.DAY_OF_YEAR) && this.mTargetDay.get(Calendar.YEAR) == calendar.get(Calendar.YEAR)) return;
 		this.mTargetDay = calendar;
 		this.taskListAdapter.setDate(calendar);
 		this.repeatTaskListAdapter.setDate(calendar);

@@ -183,9 +183,8 @@ public class FocusMonthFragment extends Fragment
 
 	@Override
 	public void setDate(Calendar calendar) {
-		// Only the month field is compared. A new day in the same month, or the same month in
-		// another year, does not reload.
-		if (this.mTargetDay.get(Calendar.MONTH) == calendar.get(Calendar.MONTH)) return;
+		// Only the month and year are compared. A new day in the same month does not reload.
+		if (this.mTargetDay.get(Calendar.MONTH) == calendar.get(Calendar.MONTH) && this.mTargetDay.get(Calendar.YEAR) == calendar.get(Calendar.YEAR)) return;
 		this.mTargetDay = calendar;
 		this.taskListAdapter.setDate(calendar);
 		this.repeatTaskListAdapter.setDate(calendar);

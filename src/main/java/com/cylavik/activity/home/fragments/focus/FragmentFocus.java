@@ -226,6 +226,8 @@ public class FragmentFocus extends Fragment implements ITaskEditable, IFragmentO
     @Override
     public void onPageSelected(int position) {
         mFocusPresenter.onPageSelected(position);
+        // Pages built or restored while another tab was shown take the shared date here.
+        mPagerAdapter.setDate(mFocusPresenter.getEditData());
         // Lets the live pages refresh after the presenter has taken the new position.
         mPagerAdapter.onFragmentResume();
     }
