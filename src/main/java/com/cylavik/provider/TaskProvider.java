@@ -265,7 +265,7 @@ public class TaskProvider extends ContentProvider {
 
             selection.append("RI.repeat_type IN (2, 8) AND ");
             selection.append("(repeat_method = 0 OR ").append(dateEnd).append(" <= end_date) AND \n");
-            selection.append("((").append(calStart.get(Calendar.MONTH) + 1).append(" - calendar % 10000 / 100) % day_step) = 0");
+            selection.append("((").append(calStart.get(Calendar.YEAR) * 12 + calStart.get(Calendar.MONTH) + 1).append(" - calendar / 10000 * 12 - calendar % 10000 / 100) % day_step) = 0");
         selection.append(")\nOR\n(");
         selection.append("RI.repeat_type IN (0, 4, 5, 6, 9) AND ");
         selection.append("(repeat_method = 0 OR ").append(dateEnd).append(" <= end_date) AND (\n");
