@@ -1,0 +1,54 @@
+package com.selvoria.component;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.ContextThemeWrapper;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import com.cylavik.R;
+import com.cylavik.provider.TaskProviderHelper;
+import com.selvoria.component.franklinbutton.FranklinButton;
+import com.selvoria.component.franklinbutton.TaskStatus;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** The task row's check box steps GOAL, DONE, FAIL and back to GOAL, one step per click. */
+@RunWith(RobolectricTestRunner.class)
+public class FranklinButtonTest {
+    @After
+    public void reset() {
+        ReflectionHelpers.setStaticField(TaskProviderHelper.class, "sInstance", null);
+    }
+
+    @Test
+    public void clickCyclesStatus() {
+        View row = LayoutInflater.from(new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme))
+                .inflate(R.layout.row_task_item, null);
+        FranklinButton button = row.findViewById(R.id.task_check_box);
+        final List<TaskStatus> seen = new ArrayList<>();
+        button.setStatusChangeListener(new FranklinButton.OnStatusChangeListener() {
+            @Override
+            public void onStatusChanged(View v, TaskStatus s) {
+                seen.add(s);
+            }
+        });
+        for (int i = 0; i < 3; i++) {
+            button.performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        }
+        assertEquals(Arrays.asList(TaskStatus.DONE, TaskStatus.FAIL, TaskStatus.GOAL), seen);
+    }
+}
