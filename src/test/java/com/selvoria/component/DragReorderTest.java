@@ -16,23 +16,16 @@ import com.cylavik.activity.item.TaskListReorder;
 import com.cylavik.database.model.TaskItem;
 import com.cylavik.provider.TaskProviderHelper;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Date;
 
 /** Dragging a row by its handle on the reorder screen moves the task one place down. */
 @RunWith(RobolectricTestRunner.class)
 public class DragReorderTest {
-    @After
-    public void reset() {
-        ReflectionHelpers.setStaticField(TaskProviderHelper.class, "sInstance", null);
-    }
-
     @Test
     public void dragMovesRowDown() {
         Date now = new Date();

@@ -13,23 +13,16 @@ import com.cylavik.enums.TaskType;
 import com.cylavik.provider.TaskProviderHelper;
 import com.selvoria.component.recyclerView.RecyclerViewEmptySupport;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
 
 /** A task list shows its empty view while it has no adapter or no rows, and the list otherwise. */
 @RunWith(RobolectricTestRunner.class)
 public class EmptyListTest {
-    @After
-    public void reset() {
-        ReflectionHelpers.setStaticField(TaskProviderHelper.class, "sInstance", null);
-    }
-
     @Test
     public void emptyViewFollowsItemCount() {
         Context c = RuntimeEnvironment.getApplication();

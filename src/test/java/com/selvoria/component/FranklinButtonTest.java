@@ -9,16 +9,13 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.cylavik.R;
-import com.cylavik.provider.TaskProviderHelper;
 import com.selvoria.component.franklinbutton.FranklinButton;
 import com.selvoria.component.franklinbutton.TaskStatus;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -28,11 +25,6 @@ import java.util.List;
 /** The task row's check box steps GOAL, DONE, FAIL and back to GOAL, one step per click. */
 @RunWith(RobolectricTestRunner.class)
 public class FranklinButtonTest {
-    @After
-    public void reset() {
-        ReflectionHelpers.setStaticField(TaskProviderHelper.class, "sInstance", null);
-    }
-
     @Test
     public void clickCyclesStatus() {
         View row = LayoutInflater.from(new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme))

@@ -10,15 +10,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.cylavik.R;
-import com.cylavik.provider.TaskProviderHelper;
 import com.selvoria.component.togglebutton.ToggleButton;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,11 +23,6 @@ import java.util.List;
 /** A click flips the status and recolours the icon, unless the click listener keeps the old status. */
 @RunWith(RobolectricTestRunner.class)
 public class ToggleButtonTest {
-    @After
-    public void reset() {
-        ReflectionHelpers.setStaticField(TaskProviderHelper.class, "sInstance", null);
-    }
-
     @Test
     public void clickFlipsStatusUnlessListenerKeepsIt() {
         View edit = LayoutInflater.from(new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme))
