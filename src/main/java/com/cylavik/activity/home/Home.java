@@ -505,9 +505,9 @@ public class Home extends AppCompatActivity implements IHomeFragment,
         // The repeat info is stored first and its hash id copied onto the task, so the saved task
         // links to the stored habit record.
         if(status == EditFinishStatus.DONE){
-            TaskProviderHelper.getInstance().upsertRepeatInfo(repeatInfo);
+            repeatInfo.setId(TaskProviderHelper.getInstance().upsertRepeatInfo(repeatInfo));
             task.setRepeatInfoId(repeatInfo.getHashId());
-            TaskProviderHelper.getInstance().upsertTask(task);
+            task.setId(TaskProviderHelper.getInstance().upsertTask(task));
             ObAlarmManager.getInstance().schedule(this);
         } else if(status == EditFinishStatus.DELETE){
             TaskProviderHelper.getInstance().upsertRepeatInfo(repeatInfo);
