@@ -15,10 +15,8 @@ import android.widget.TextView;
 import com.cylavik.R;
 import com.cylavik.activity.home.Home;
 import com.cylavik.model.vo.CategoryInfoVO;
-import com.cylavik.provider.TaskProviderHelper;
 import com.cylavik.util.DateUtils;
 
-import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -50,14 +48,6 @@ abstract class EditTestBase {
         controller = Robolectric.buildActivity(Home.class, i).setup();
         home = controller.get();
         idle();
-    }
-
-    /** The app makes its TaskProviderHelper once per process; each test starts a new app. */
-    @After
-    public void forgetProviderHelper() throws Exception {
-        Field f = TaskProviderHelper.class.getDeclaredField("sInstance");
-        f.setAccessible(true);
-        f.set(null, null);
     }
 
     static void idle() {
