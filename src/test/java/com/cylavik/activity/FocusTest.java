@@ -1,4 +1,4 @@
-package com.cylavik.ui;
+package com.cylavik.activity;
 
 import android.content.Intent;
 import android.support.design.widget.TabLayout;

@@ -1,4 +1,4 @@
-package com.cylavik.ui;
+package com.cylavik.activity;
 
 import android.app.Activity;
 import android.content.DialogInterface;

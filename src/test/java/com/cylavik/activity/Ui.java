@@ -1,4 +1,4 @@
-package com.cylavik.ui;
+package com.cylavik.activity;
 
 import android.content.Intent;
 import android.os.Looper;
@@ -15,7 +15,9 @@ import com.cylavik.provider.TaskProviderHelper;
 import org.robolectric.Robolectric;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,6 +55,14 @@ class Ui {
         TaskProviderHelper.getInstance().upsertRepeatInfo(ri);
         t.setRepeatInfoId(ri.getHashId());
         TaskProviderHelper.getInstance().upsertTask(t);
+    }
+
+    /** The titles of a day's tasks in the order the review lists query them. */
+    static String titles(Calendar day) {
+        List<String> l = new ArrayList<>();
+        for (TaskBase t : TaskProviderHelper.getInstance().getTaskByCalendar(day, TaskType.TYPE_DAY).buildTaskList())
+            l.add(t.getTitle());
+        return l.toString();
     }
 
     @SuppressWarnings("unchecked")

@@ -1,4 +1,4 @@
-package com.cylavik.ui;
+package com.cylavik.activity;
 
 import android.content.DialogInterface;
 import android.os.SystemClock;
@@ -13,11 +13,9 @@ import android.widget.TextView;
 import com.cylavik.R;
 import com.cylavik.activity.home.Home;
 import com.cylavik.activity.item.TaskListReorder;
-import com.cylavik.database.model.TaskBase;
 import com.cylavik.enums.DisplayOption;
 import com.cylavik.enums.TaskType;
 import com.cylavik.presenter.FocusFragmentPresenter;
-import com.cylavik.provider.TaskProviderHelper;
 import com.cylavik.util.DateUtils;
 
 import org.junit.Test;
@@ -37,14 +35,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class ReorderTest {
     private final Calendar today = DateUtils.getClearedToday();
     private Home home;
-
-    /** The titles as the review lists query them. */
-    private String stored() {
-        List<String> l = new ArrayList<>();
-        for (TaskBase t : TaskProviderHelper.getInstance().getTaskByCalendar(today, TaskType.TYPE_DAY).buildTaskList())
-            l.add(t.getTitle());
-        return l.toString();
-    }
 
     private TaskListReorder open() {
         new FocusFragmentPresenter().onButtonReorder(home, 3, today, TaskType.TYPE_DAY);
@@ -81,7 +71,7 @@ public class ReorderTest {
     public void dragStoresTheOrderAndResetDropsIt() {
         for (String title : new String[]{"a", "b", "c"}) Ui.task(TaskType.TYPE_DAY, title, today);
         home = Ui.home();
-        assertEquals("[a, b, c]", stored());
+        assertEquals("[a, b, c]", Ui.titles(today));
         TaskListReorder r = open();
         assertEquals("[a, b, c]", shown(r));
         dragFirstDown(r);
@@ -89,14 +79,14 @@ public class ReorderTest {
         shadowOf(r).clickMenuItem(DisplayOption.SAVE.ordinal());
         Ui.idle();
         assertTrue(r.isFinishing());
-        assertEquals("[b, a, c]", stored());
+        assertEquals("[b, a, c]", Ui.titles(today));
 
         r = open();
         assertEquals("[b, a, c]", shown(r));
         dragFirstDown(r);
         r.onKeyDown(KeyEvent.KEYCODE_BACK, null);
         Ui.idle();
-        assertEquals("[a, b, c]", stored());
+        assertEquals("[a, b, c]", Ui.titles(today));
 
         r = open();
         dragFirstDown(r);
@@ -105,17 +95,17 @@ public class ReorderTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Ui.idle();
         assertTrue(r.isFinishing());
-        assertEquals("[a, b, c]", stored());
+        assertEquals("[a, b, c]", Ui.titles(today));
 
         r = open();
         dragFirstDown(r);
         shadowOf(r).clickMenuItem(DisplayOption.SAVE.ordinal());
         Ui.idle();
-        assertEquals("[b, a, c]", stored());
+        assertEquals("[b, a, c]", Ui.titles(today));
         r = open();
         ViewGroup screen = (ViewGroup) r.findViewById(R.id.note_recycler_view).getParent();
         screen.getChildAt(2).performClick();
         assertTrue(r.isFinishing());
-        assertEquals("[a, b, c]", stored());
+        assertEquals("[a, b, c]", Ui.titles(today));
     }
 }
