@@ -74,6 +74,8 @@ public class CategoryLabelTest {
         Ui.idle();
         list.getChildAt(3).findViewById(R.id.button_trash).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Ui.idle();
+        assertEquals(5, list.getAdapter().getItemCount());
         shadowOf(edit).clickMenuItem(DisplayOption.ADD.ordinal());
         Ui.idle();
         shadowOf(edit).clickMenuItem(DisplayOption.SAVE.ordinal());
@@ -97,5 +99,16 @@ public class CategoryLabelTest {
         dialog.show();
         Ui.idle();
         assertEquals(shown, labels((RecyclerView) dialog.findViewById(R.id.drawer_category), R.id.text));
+
+        edit = Robolectric.buildActivity(CategoryLabelEdit.class, started.intent).setup().get();
+        list = edit.findViewById(R.id.recyclerView);
+        ((EditText) list.getChildAt(1).findViewById(R.id.edit_label)).setText("Other");
+        shadowOf(edit).clickMenuItem(DisplayOption.CANCEL.ordinal());
+        assertFalse(edit.isFinishing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Ui.idle();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(edit).getResultCode());
+        assertTrue(edit.isFinishing());
+        assertEquals("Job", Realm.getDefaultInstance().where(CategoryInfoVO.class).findAll().get(1).getLabel());
     }
 }

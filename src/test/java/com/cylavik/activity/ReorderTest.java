@@ -13,9 +13,11 @@ import android.widget.TextView;
 import com.cylavik.R;
 import com.cylavik.activity.home.Home;
 import com.cylavik.activity.item.TaskListReorder;
+import com.cylavik.database.model.TaskBase;
 import com.cylavik.enums.DisplayOption;
 import com.cylavik.enums.TaskType;
 import com.cylavik.presenter.FocusFragmentPresenter;
+import com.cylavik.provider.TaskProviderHelper;
 import com.cylavik.util.DateUtils;
 
 import org.junit.Test;
@@ -37,7 +39,11 @@ public class ReorderTest {
     private Home home;
 
     private TaskListReorder open() {
-        new FocusFragmentPresenter().onButtonReorder(home, 3, today, TaskType.TYPE_DAY);
+        return open(TaskType.TYPE_DAY);
+    }
+
+    private TaskListReorder open(TaskType type) {
+        new FocusFragmentPresenter().onButtonReorder(home, 3, today, type);
         TaskListReorder r = Robolectric.buildActivity(TaskListReorder.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
         Ui.idle();
@@ -107,5 +113,23 @@ public class ReorderTest {
         screen.getChildAt(2).performClick();
         assertTrue(r.isFinishing());
         assertEquals("[a, b, c]", Ui.titles(today));
+    }
+
+    @Test
+    public void habitsKeepTheirNewOrder() {
+        Ui.habit("h1", today);
+        Ui.habit("h2", today);
+        home = Ui.home();
+        TaskListReorder r = open(TaskType.TYPE_DAY_REPEAT);
+        assertEquals("[h1, h2]", shown(r));
+        dragFirstDown(r);
+        shadowOf(r).clickMenuItem(DisplayOption.SAVE.ordinal());
+        Ui.idle();
+        Calendar later = (Calendar) today.clone();
+        later.add(Calendar.DATE, 3);
+        List<String> l = new ArrayList<>();
+        for (TaskBase t : TaskProviderHelper.getInstance().getRepeatTaskListByCalendar(later, later, TaskType.TYPE_DAY_REPEAT).buildTaskList())
+            l.add(t.getTitle());
+        assertEquals("[h2, h1]", l.toString());
     }
 }
