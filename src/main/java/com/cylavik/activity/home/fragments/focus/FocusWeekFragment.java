@@ -169,7 +169,7 @@ public class FocusWeekFragment extends Fragment implements IFragmentOnResume, ID
 
     @Override
     public void setDate(Calendar calendar) {
-        // Only a change of week number or year reloads. Another day with the same week number leaves
+        // Only a change of week number or year reloads. Another day in the same week leaves
         // mTargetDay and both lists as they are.
         if (mTargetDay.get(Calendar.WEEK_OF_YEAR) != calendar.get(Calendar.WEEK_OF_YEAR) || mTargetDay.get(Calendar.YEAR) != calendar.get(Calendar.YEAR)) {
             // The caller's Calendar is stored by reference, not copied.
