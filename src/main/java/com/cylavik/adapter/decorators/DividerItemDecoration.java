@@ -3,14 +3,13 @@ package com.cylavik.adapter.decorators;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
-import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 /**
- * Draws a divider under every row of a vertical list.
+ * Draws a divider along the bottom of every row of a vertical list.
  */
 public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
@@ -27,19 +26,15 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
         divider = ContextCompat.getDrawable(context, drawableRes);
     }
 
+    /** Draws over each row's bottom edge and reserves no room, as lists get a fixed height per row. */
     @Override
-    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        outRect.set(0, 0, 0, divider.getIntrinsicHeight());
-    }
-
-    @Override
-    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+    public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
         int left = parent.getPaddingLeft();
         int right = parent.getWidth() - parent.getPaddingRight();
         for (int i = 0; i < parent.getChildCount(); i++) {
             View child = parent.getChildAt(i);
-            int top = child.getBottom() + ((RecyclerView.LayoutParams) child.getLayoutParams()).bottomMargin;
-            divider.setBounds(left, top, right, top + divider.getIntrinsicHeight());
+            int bottom = child.getBottom();
+            divider.setBounds(left, bottom - divider.getIntrinsicHeight(), right, bottom);
             divider.draw(c);
         }
     }

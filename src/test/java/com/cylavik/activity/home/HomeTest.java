@@ -244,6 +244,24 @@ public class HomeTest {
     }
 
     @Test
+    public void dayListRowsStayARowApartInsideTheListAfterPaging() {
+        habit();
+        habit();
+        start();
+        ViewPager days = home.findViewById(R.id.date_pager);
+        for (int i = 0; i < 16; i++) {
+            days.setCurrentItem(days.getCurrentItem() + (i < 8 ? 1 : -1));
+            await(null);
+        }
+        final ViewGroup list = page(R.id.date_pager).findViewById(R.id.repeat_task_list);
+        await(() -> list.getChildCount() == 2);
+        int row = (int) app.getResources().getDimension(R.dimen.task_item_height);
+        assertEquals(2, list.getChildCount());
+        assertEquals(row, list.getChildAt(1).getTop() - list.getChildAt(0).getTop());
+        assertTrue(list.getChildAt(1).getBottom() <= list.getHeight());
+    }
+
+    @Test
     public void checkBoxCyclesTheStoredStatusAndADelayedTaskShowsItsDelay() {
         final TaskBase late = task(-2, "Late", GOAL);
         habit();
