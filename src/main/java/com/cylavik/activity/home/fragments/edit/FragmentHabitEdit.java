@@ -895,7 +895,7 @@ public class FragmentHabitEdit extends Fragment
             case TYPE_DAY_REPEAT_MONTHLY:
             case TYPE_MONTH:
             case TYPE_MONTH_REPEAT:
-                cal.add(Calendar.MONTH, repeatStep * occurenceTimes);
+                cal.add(Calendar.MONTH, (occurenceTimes - 1) * repeatStep);
                 break;
             default:
                 throw new IllegalStateException("Calc end date for day unknown type" + type);

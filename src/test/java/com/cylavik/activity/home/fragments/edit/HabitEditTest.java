@@ -100,6 +100,27 @@ public class HabitEditTest extends EditTestBase {
     }
 
     @Test
+    public void monthlyAfterThreeTimesShowsOnThreeMonthlyDays() {
+        start();
+        View v = newHabit("Pay rent");
+        click(v, R.id.selector_monthly);
+        click(v, R.id.radio_ntimes);
+        click(v, R.id.occurence_up);
+        click(v, R.id.occurence_up);
+        Calendar last = plus(0);
+        last.add(Calendar.MONTH, 2);
+        assertEquals("3 times, until " + new SimpleDateFormat("EEE, MMM d, yyyy").format(last.getTime()), text(v, R.id.until_ntime));
+        menu(DisplayOption.SAVE.ordinal());
+        int[] shown = new int[5];
+        for (int m = 0; m < 5; m++) {
+            Calendar c = plus(0);
+            c.add(Calendar.MONTH, m);
+            shown[m] = TaskProviderHelper.getInstance().getRepeatTaskListByCalendar(c, c, TaskType.TYPE_DAY_REPEAT).buildTaskList().size();
+        }
+        assertArrayEquals(new int[]{1, 1, 1, 0, 0}, shown);
+    }
+
+    @Test
     public void tapHabitRowReopensAndDeleteRemovesIt() {
         start();
         newHabit("Read");
