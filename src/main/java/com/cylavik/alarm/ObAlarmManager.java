@@ -126,7 +126,9 @@ public class ObAlarmManager {
 
     private Calendar getLastAlarm(Context ctx) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
-        // On first run the default is now, so alarms from earlier today count as already shown.
+        // On first run the time of this first read is stored, so alarms from earlier today count as
+        // already shown and the later ones stay due when their alarm fires.
+        if (!prefs.contains("lastalaram")) updateLastAlarmTime(ctx);
         long t = prefs.getLong("lastalaram", System.currentTimeMillis());
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(t);

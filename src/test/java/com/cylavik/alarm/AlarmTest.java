@@ -43,7 +43,10 @@ import java.util.Set;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
-/** Task alarms; the default time zone puts the local clock at 12:00 when each test starts. */
+/**
+ * Task alarms on a fresh install; the default time zone puts the local clock at 12:01:56 when each
+ * test starts, so the app's first scheduling falls in 12:01 and the clock turns to 12:02 soon after.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmTest {
     private static final long DAY = 86400000L;
@@ -55,7 +58,7 @@ public class AlarmTest {
 
     @Before
     public void noon() {
-        TimeZone.setDefault(new SimpleTimeZone((int) (DAY / 2 - System.currentTimeMillis() % DAY), "noon"));
+        TimeZone.setDefault(new SimpleTimeZone((int) (DAY / 2 + 116000 - System.currentTimeMillis() % DAY), "noon"));
         idle();
         nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         am = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
@@ -83,13 +86,13 @@ public class AlarmTest {
         assertEquals(at(1300), next().triggerAtTime);
     }
 
-    /** Last alarm 10:00: task 11:00 and habit 11:30 are due at the 11:00 alarm, 13:00 is next. */
+    /** Task and habit 12:02 are due at the 12:02 alarm, 13:00 is next; 11:00 was before the install. */
     @Test
     public void receiverNotifiesDueTasksAndItsButtonsStoreStatus() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putLong("lastalaram", at(1000)).commit();
-        TaskBase pay = task("pay", 1100);
+        db.upsertTask(task("past", 1100));
+        TaskBase pay = task("pay", 1202);
         db.upsertTask(pay);
-        TaskBase run = task("run", 1130);
+        TaskBase run = task("run", 1202);
         RepeatInfo ri = new RepeatInfo(run);
         ri.setType(TaskType.TYPE_DAY_REPEAT_DAILY);
         db.upsertRepeatInfo(ri);
@@ -97,7 +100,8 @@ public class AlarmTest {
         db.upsertTask(run);
         db.upsertTask(task("call", 1300));
         ObAlarmManager.getInstance().schedule(app);
-        assertEquals(at(1100), next().triggerAtTime);
+        assertEquals(at(1202), next().triggerAtTime);
+        while (AlarmUtil.getNow() < 1202) Thread.sleep(20);
         am.fireAlarm(next());
         idle();
         assertEquals(at(1300), next().triggerAtTime);
