@@ -77,6 +77,10 @@ public class Realm {
         }
     }
 
+    /** Every caller shares the one in-memory store here, so closing an instance releases nothing. */
+    public void close() {
+    }
+
     public synchronized void beginTransaction() {
     }
 
