@@ -81,11 +81,11 @@ public class TaskFactory {
 		// "_repeatinfo_id"/"repeatinfo_hash_id" aliases, or from the repeat table itself, where
 		// the names are "id"/"hashId". getColumnIndex returns -1 when a name is absent.
 		RepeatInfo ri = new RepeatInfo();	
-		if(cursor.getColumnIndex("_repeatinfo_id") > 0)
+		if(cursor.getColumnIndex("_repeatinfo_id") >= 0)
 			ri.setId(cursor.getLong(cursor.getColumnIndex("_repeatinfo_id")));
 		else
 			ri.setId(cursor.getLong(cursor.getColumnIndex("id")));
-		if(cursor.getColumnIndex("repeatinfo_hash_id") > 0)
+		if(cursor.getColumnIndex("repeatinfo_hash_id") >= 0)
 			ri.setHashId(cursor.getLong(cursor.getColumnIndex("repeatinfo_hash_id")));
 		else
 			ri.setHashId(cursor.getLong(cursor.getColumnIndex("hashId")));
@@ -158,7 +158,7 @@ public class TaskFactory {
 		t.setOrder((c.getInt(c.getColumnIndex("display_order"))));
 		// Joined cursors expose "repeatinfo_hash_id". A plain task table read uses its
 		// "repeatinfo" column.
-		if(c.getColumnIndex("repeatinfo_hash_id") > 0)
+		if(c.getColumnIndex("repeatinfo_hash_id") >= 0)
 			t.setRepeatInfoId(c.getLong(c.getColumnIndex("repeatinfo_hash_id")));
 		else
 			t.setRepeatInfoId(c.getLong(c.getColumnIndex("repeatinfo")));

@@ -100,7 +100,7 @@ public class TaskProvider extends ContentProvider {
 
     @Override
     public String getType(@NonNull Uri uri) {
-        return AUTHORITY + '/' + TaskType.fromInt(uriMatcher.match(uri)).name();
+        return AUTHORITY + '/' + ProviderPaths.fromInt(uriMatcher.match(uri)).name();
     }
 
     @Override
@@ -221,8 +221,8 @@ public class TaskProvider extends ContentProvider {
                 }
 
                 sql.append(" ORDER BY ");
-                if (sortOrder != null) {
-                    sql.append(sortOrder);
+                if (!TextUtils.isEmpty(sortOrder)) {
+                    sql.append(sortOrder).append(",");
                 }
                 sql.append(" display_order DESC, category DESC, title");
 
@@ -290,7 +290,7 @@ public class TaskProvider extends ContentProvider {
                 final Uri insertedUri = new Uri.Builder()
                         .scheme(SCHEME)
                         .authority(AUTHORITY)
-                        .appendPath(ProviderPaths.REPEAT_INFO.path)
+                        .appendPath(ProviderPaths.TASK_INFO.path)
                         .appendPath(Long.toString(id))
                         .build();
 
@@ -306,7 +306,7 @@ public class TaskProvider extends ContentProvider {
                 final Uri insertUri = new Uri.Builder()
                         .scheme(SCHEME)
                         .authority(AUTHORITY)
-                        .appendPath(ProviderPaths.REPEAT_INFO.path)
+                        .appendPath(ProviderPaths.TASK_INFO.path)
                         .appendPath(Long.toString(repeatInfoId))
                         .build();
 
@@ -438,6 +438,7 @@ public class TaskProvider extends ContentProvider {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
+        realm.close();
 
         return categoriesArr;
     }

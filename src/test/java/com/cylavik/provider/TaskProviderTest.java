@@ -9,6 +9,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentResolver;
+import android.database.Cursor;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 
 import com.cylavik.database.TaskFactory;
@@ -176,6 +179,27 @@ public class TaskProviderTest {
         h.upsertRepeatTask(t);
         assertEquals(TaskStatus.FAIL, habits(d).get(0).getStatus());
         assertEquals(TaskStatus.GOAL, habits(plus(d, 1)).get(0).getStatus());
+    }
+
+    @Test
+    public void readsCompareEqualAndQueriesTakeASortOrder() {
+        Calendar d = day(2030, 6, 3);
+        habit("h", d, TYPE_DAY_REPEAT_DAILY, 1, METHOD_INFINITE, null);
+        TaskBase t = habits(d).get(0);
+        t.setStatus(TaskStatus.DONE);
+        h.upsertRepeatTask(t);
+        assertEquals(habits(d), habits(d));
+        task(TYPE_DAY, d, "untitled note");
+        assertEquals(h.getTaskByCalendar(d, TYPE_DAY).buildTaskList(), h.getTaskByCalendar(d, TYPE_DAY).buildTaskList());
+        assertTrue(task(TYPE_YEAR, day(2031, 1, 1), "next year").checkDelay(d, TYPE_YEAR));
+
+        ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
+        String n = Integer.toString(DateUtils.dateToDbInt(d));
+        Cursor c = cr.query(Uri.parse("content://" + TaskProvider.AUTHORITY + "/repeats/0/" + n + "/" + n), null, null, new String[0], "title");
+        assertEquals(1, c.getCount());
+        c.close();
+        Uri inserted = cr.insert(Uri.parse("content://" + TaskProvider.AUTHORITY + "/tasks/0"), TaskFactory.createContentValues(t));
+        assertEquals("tasks", inserted.getPathSegments().get(0));
     }
 
     @Test

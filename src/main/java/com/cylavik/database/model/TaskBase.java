@@ -1,5 +1,7 @@
 package com.cylavik.database.model;
 
+import android.text.TextUtils;
+
 import com.cylavik.enums.TaskType;
 import com.selvoria.component.franklinbutton.TaskStatus;
 
@@ -144,10 +146,10 @@ public abstract class TaskBase extends CommonModel implements ICheckDelay {
 
 		TaskBase t = (TaskBase) o;
 		return (this.id == t.getId()
-				&& this.title.equals(t.getTitle())
-				&& this.note.equals(t.getNote())
-				&& this.status == t.getStatus()
-				&& this.date.getTime() == t.getDate().getTime()
+				&& TextUtils.equals(this.title, t.getTitle())
+				&& TextUtils.equals(this.note, t.getNote())
+				&& this.getStatus() == t.getStatus()
+				&& this.getDate().getTime() == t.getDate().getTime()
 				&& this.getAlarm() == t.getAlarm()
 				&& this.isDeleted() == t.isDeleted()
 				&& this.isFail() == t.isFail()

@@ -1,5 +1,7 @@
 package com.cylavik.database.model;
 
+import android.text.TextUtils;
+
 import com.cylavik.enums.TaskType;
 
 import java.util.Calendar;
@@ -29,8 +31,8 @@ public class TaskItem extends TaskBase {
 			// This runs only after super.equals has already compared these fields and more, so the
 			// result equals super.equals.
 			return (this.id == t.getId()
-					&& this.title.equals(t.getTitle())
-					&& this.note.equals(t.getNote())
+					&& TextUtils.equals(this.title, t.getTitle())
+					&& TextUtils.equals(this.note, t.getNote())
 					&& this.status == t.getStatus()
 					&& this.date.getTime() == t.getDate().getTime()
 					&& this.isDeleted() == t.isDeleted() 

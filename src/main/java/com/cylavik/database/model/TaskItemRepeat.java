@@ -34,6 +34,7 @@ public class TaskItemRepeat extends TaskBase {
 		super(date);
 		// statusOnce stays null here, so getStatus() returns null until a status is set.
 		statusDate = Calendar.getInstance();
+		statusDate.setTime(date);
 	}
 
 	@Override
