@@ -74,11 +74,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				String backupDBPath = "sync_db";
 				File currentDB = new File(data, currentDBPath);
 				File backupDB = new File(sd, backupDBPath);
-				FileChannel src = new FileInputStream(currentDB).getChannel();
-				FileChannel dst = new FileOutputStream(backupDB).getChannel();
-				dst.transferFrom(src, 0, src.size());
-				src.close();
-				dst.close();
+				try (FileChannel src = new FileInputStream(currentDB).getChannel();
+					 FileChannel dst = new FileOutputStream(backupDB).getChannel()) {
+					dst.transferFrom(src, 0, src.size());
+				}
 			}
 		} catch (Exception e) {
 			Log.e("POMOSYNC_LOG", "File backup occur!");
@@ -235,7 +234,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 try {
                     JSONArray jsonArray = new JSONArray(savedLabels);
                     for(int i = 0; i < jsonArray.length(); i++){
-                        String str = jsonArray.getString(i);
+                        String str = jsonArray.isNull(i) ? null : jsonArray.getString(i);
                         if(str!=null && !str.isEmpty()){
                             categoryLabels[i] = str;
                         }
@@ -263,6 +262,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 }
             }
             realm.commitTransaction();
+            realm.close();
         }
 
         // conditional execute for Category category error
@@ -288,10 +288,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                             .findAll();
 
             realm.beginTransaction();
-            for (int i = 0; i < categoryInfoVOs.size(); i++) {
+            // Backwards, so a live result that drops an updated category shifts no unvisited one.
+            for (int i = categoryInfoVOs.size() - 1; i >= 0; i--) {
                 categoryInfoVOs.get(i).setCategoryId(i + 7);
             }
             realm.commitTransaction();
+            realm.close();
         }
 
         // Renumbers order densely while keeping the relative order. For example, 0, 3, 5 becomes
@@ -304,6 +306,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 categoryInfoVOs.get(i).setOrder(i);
             }
             realm.commitTransaction();
+            realm.close();
         }
     }
 
@@ -338,6 +341,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         } catch (InterruptedException e) {
             throw new RuntimeException("Category init fail", e);
         }
+        realm.close();
     }
 
     /**
