@@ -3,7 +3,10 @@ package com.selvoria.component;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Looper;
+import android.support.v4.content.ContextCompat;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,7 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The task row's check box steps GOAL, DONE, FAIL and back to GOAL, one step per click. */
+/** The task row's check box steps GOAL, DONE, FAIL and back to GOAL, one step per click, its icon in the status colour. */
 @RunWith(RobolectricTestRunner.class)
 public class FranklinButtonTest {
     @Test
@@ -42,5 +45,20 @@ public class FranklinButtonTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         }
         assertEquals(Arrays.asList(TaskStatus.DONE, TaskStatus.FAIL, TaskStatus.GOAL), seen);
+        assertEquals(ContextCompat.getColor(row.getContext(), R.color.utils_darker_gray_more), iconColor(button));
+        button.setStatus(TaskStatus.FAIL);
+        assertEquals(ContextCompat.getColor(row.getContext(), R.color.utils_lighter_gray), iconColor(button));
+    }
+
+    /** The colour the icon is painted in. */
+    private static int iconColor(FranklinButton button) {
+        final int[] color = new int[1];
+        button.getDrawable().draw(new Canvas() {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                color[0] = paint.getColor();
+            }
+        });
+        return color[0];
     }
 }

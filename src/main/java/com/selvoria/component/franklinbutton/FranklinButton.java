@@ -48,9 +48,9 @@ public class FranklinButton extends ImageView implements View.OnClickListener {
         status = TaskStatus.valueOf(statusStr);
         a.recycle(); //回收资源
 
-        iconColor = status.getColor();
+        iconColor = ContextCompat.getColor(getContext(), status.getColor());
         drawable = new IconicFontDrawable(context, status.getIcon());//字体Drawable  状态.图标
-        drawable.setIconColor(ContextCompat.getColor(getContext(), iconColor)); //图标着色
+        drawable.setIconColor(iconColor); //图标着色
         drawable.setIconPadding(margin); //设置 Padding
         setBackgroundColor(Color.TRANSPARENT);//透明背景
         setScaleType(ScaleType.CENTER_INSIDE); //中间的缩放
@@ -78,7 +78,8 @@ public class FranklinButton extends ImageView implements View.OnClickListener {
         status = s;
         drawable = new IconicFontDrawable(getContext(), status.getIcon());
         drawable.setIconPadding(margin);
-        iconColor = status.getColor();
+        iconColor = ContextCompat.getColor(getContext(), status.getColor());
+        drawable.setIconColor(iconColor);
         setImageDrawable(drawable);
     }
 
