@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** A click flips the status and recolours the icon, unless the click listener keeps the old status. */
+/** A click flips the status and recolours the icon, unless the click listener keeps the old status; an unchecked label takes the unchecked colour. */
 @RunWith(RobolectricTestRunner.class)
 public class ToggleButtonTest {
     @Test
@@ -37,6 +37,7 @@ public class ToggleButtonTest {
         });
         TextView icon = alarm.findViewById(R.id.icon);
         int uncheckedColor = icon.getCurrentTextColor();
+        assertEquals(uncheckedColor, ((TextView) alarm.findViewById(R.id.label)).getCurrentTextColor());
         alarm.performClick();
         assertTrue(alarm.getStatus());
         assertNotEquals(uncheckedColor, icon.getCurrentTextColor());

@@ -111,7 +111,7 @@ public class ToggleButton extends LinearLayout implements View.OnClickListener {
 
             // Label and border colours fall back to the icon colour of the same state.
             labelColor = typedArray.getColor(R.styleable.ToggleButton_labelColor, iconColor);
-            labelColorUncheck = typedArray.getColor(R.styleable.ToggleButton_labelColor, iconColorUncheck);
+            labelColorUncheck = typedArray.getColor(R.styleable.ToggleButton_labelColorUncheck, iconColorUncheck);
 
             borderColor = typedArray.getColor(R.styleable.ToggleButton_borderColor, iconColor);
             borderColorUncheck = typedArray.getColor(R.styleable.ToggleButton_borderColorUncheck, iconColorUncheck);
