@@ -96,9 +96,9 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
 		// Snaps to the nearest multiple of interval, e.g. progress 23 with interval 5 gives
 		// round(4.6) = 5, so 25. A snap past the end of the bar stops at the end.
 		int newValue = Math.min(Math.round((float)progress / (float)interval) * interval, maximum - minimum);
-		// If the listener rejects the value, the previous offset is restored and nothing is
-		// stored.
-		if (!callChangeListener(newValue)) {
+		// The listener sees the absolute value that would be stored. If it rejects the value, the
+		// previous offset is restored and nothing is stored.
+		if (!callChangeListener(newValue + minimum)) {
 			seekBar.setProgress((int) oldValue);
 			return;
 		}
