@@ -46,7 +46,9 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
 			maximum = t.getInt(R.styleable.SeekBarPreference_seekbar_maximum, 100);
 			minimum = t.getInt(R.styleable.SeekBarPreference_seekbar_minimum, 0);
 			interval = t.getInt(R.styleable.SeekBarPreference_seekbar_interval, 5);
-			postfix = t.getString(R.styleable.SeekBarPreference_seekbar_postfix);
+			if (t.hasValue(R.styleable.SeekBarPreference_seekbar_postfix)) {
+				postfix = t.getString(R.styleable.SeekBarPreference_seekbar_postfix);
+			}
 		} finally {
 			t.recycle();
 		}
