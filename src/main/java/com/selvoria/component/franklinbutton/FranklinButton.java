@@ -45,7 +45,8 @@ public class FranklinButton extends ImageView implements View.OnClickListener {
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.FranklinButton);
         String statusStr = a.getString(R.styleable.FranklinButton_status);
         //valueOf 将一个字符串转换成为一个枚举类型的值  name() 返回一个枚举类型的名字
-        status = TaskStatus.valueOf(statusStr);
+        if (statusStr != null)
+            status = TaskStatus.valueOf(statusStr);
         a.recycle(); //回收资源
 
         iconColor = ContextCompat.getColor(getContext(), status.getColor());
