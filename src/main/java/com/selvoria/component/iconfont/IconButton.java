@@ -46,6 +46,7 @@ public class IconButton extends Button {
 
         if (iconName == null) {
             Log.e(TAG, "IconButton. name is required!");
+            a.recycle();
         } else {
             // Font names here match ignoring case. An unrecognised font name leaves icon null.
             Icon icon = null;

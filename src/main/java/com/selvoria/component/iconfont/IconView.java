@@ -78,6 +78,7 @@ public class IconView extends TextView {
             a.recycle();
         } else {
             Log.e(TAG, "IconView. name is required!");
+            a.recycle();
         }
     }
 
