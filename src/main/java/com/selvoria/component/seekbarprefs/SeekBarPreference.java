@@ -46,7 +46,9 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
 			maximum = t.getInt(R.styleable.SeekBarPreference_seekbar_maximum, 100);
 			minimum = t.getInt(R.styleable.SeekBarPreference_seekbar_minimum, 0);
 			interval = t.getInt(R.styleable.SeekBarPreference_seekbar_interval, 5);
-			postfix = t.getString(R.styleable.SeekBarPreference_seekbar_postfix);
+			if (t.hasValue(R.styleable.SeekBarPreference_seekbar_postfix)) {
+				postfix = t.getString(R.styleable.SeekBarPreference_seekbar_postfix);
+			}
 		} finally {
 			t.recycle();
 		}
@@ -94,11 +96,11 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
 	public void onProgressChanged(SeekBar seekBar, int progress,boolean fromUser) {
 		devlog ("SeekBarPerf::onProgressChanged");
 		// Snaps to the nearest multiple of interval, e.g. progress 23 with interval 5 gives
-		// round(4.6) = 5, so 25.
-		int newValue = Math.round((float)progress / (float)interval) * interval;
-		// If the listener rejects the value, the previous offset is restored and nothing is
-		// stored.
-		if (!callChangeListener(newValue)) {
+		// round(4.6) = 5, so 25. A snap past the end of the bar stops at the end.
+		int newValue = Math.min(Math.round((float)progress / (float)interval) * interval, maximum - minimum);
+		// The listener sees the absolute value that would be stored. If it rejects the value, the
+		// previous offset is restored and nothing is stored.
+		if (!callChangeListener(newValue + minimum)) {
 			seekBar.setProgress((int) oldValue);
 			return;
 		}
