@@ -109,6 +109,28 @@ public class FocusTest {
         assertEquals(home.getString(R.string.EMPTY), ShadowToast.getTextOfLatestToast());
     }
 
+    private void openFocus() {
+        Ui.menu(home, DisplayOption.GO_BUTTONS);
+        home.findViewById(R.id.card_view_focus).performClick();
+        Ui.idle();
+        focus = Ui.find(home.getSupportFragmentManager(), FragmentFocus.class);
+    }
+
+    @Test
+    public void pagesRestoredOnRecreateFollowTheDate() {
+        Calendar tomorrow = (Calendar) today.clone();
+        tomorrow.add(Calendar.DATE, 1);
+        Ui.task(TaskType.TYPE_DAY, "tomorrow", tomorrow);
+        home = Ui.home();
+        openFocus();
+        home.recreate();
+        Ui.idle();
+        home = (Home) Home.getHomeInterface();
+        focus = Ui.find(home.getSupportFragmentManager(), FragmentFocus.class);
+        Ui.menu(home, DisplayOption.RIGHT);
+        assertEquals(1, count(FocusDayFragment.class, R.id.daily_task_list));
+    }
+
     /** Opens the reorder screen as the review list headers do; drags the first row by its handle below the second. */
     private TaskListReorder openAndDrag(TaskType type) {
         new FocusFragmentPresenter().onButtonReorder(home, 3, today, type);

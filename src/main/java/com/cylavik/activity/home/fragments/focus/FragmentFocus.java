@@ -261,6 +261,14 @@ public class FragmentFocus extends Fragment implements ITaskEditable, IFragmentO
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // Pages the pager restores from saved state come back here without getItem, so the
+            // slot is filled from what is actually shown.
+            fragments[position] = (Fragment) super.instantiateItem(container, position);
+            return fragments[position];
+        }
+
+        @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
             super.destroyItem(container, position, object);
             // Cleared so broadcasts skip pages the pager has released.
