@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
+import java.util.Locale;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -114,6 +115,21 @@ public class FocusTest {
         home.findViewById(R.id.card_view_focus).performClick();
         Ui.idle();
         focus = Ui.find(home.getSupportFragmentManager(), FragmentFocus.class);
+    }
+
+    @Test
+    public void weekPageFollowsSaturdayToSundayWhereWeeksStartOnMonday() {
+        Locale.setDefault(Locale.UK);
+        Calendar sunday = (Calendar) today.clone();
+        int toSaturday = (Calendar.SATURDAY - today.get(Calendar.DAY_OF_WEEK) + 7) % 7;
+        sunday.add(Calendar.DATE, toSaturday + 1);
+        Ui.task(TaskType.TYPE_WEEK, "next week", sunday);
+        home = Ui.home();
+        openFocus();
+        for (int i = 0; i < toSaturday; i++) Ui.menu(home, DisplayOption.RIGHT);
+        assertEquals(0, count(FocusWeekFragment.class, R.id.weekly_task_list));
+        Ui.menu(home, DisplayOption.RIGHT);
+        assertEquals(1, count(FocusWeekFragment.class, R.id.weekly_task_list));
     }
 
     @Test

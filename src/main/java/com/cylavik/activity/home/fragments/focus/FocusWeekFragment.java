@@ -169,9 +169,11 @@ public class FocusWeekFragment extends Fragment implements IFragmentOnResume, ID
 
     @Override
     public void setDate(Calendar calendar) {
-        // Only a change of week number or year reloads. Another day in the same week leaves
-        // mTargetDay and both lists as they are.
-        if (mTargetDay.get(Calendar.WEEK_OF_YEAR) != calendar.get(Calendar.WEEK_OF_YEAR) || mTargetDay.get(Calendar.YEAR) != calendar.get(Calendar.YEAR)) {
+        // Only a change of the Sunday-to-Saturday week the loaders query, or of year, reloads: day
+        // of year minus day of week is the same on every day of that week, whatever the locale's
+        // first day of week. Another day in the same week leaves mTargetDay and both lists as
+        // they are.
+        if (mTargetDay.get(Calendar.DAY_OF_YEAR) - mTargetDay.get(Calendar.DAY_OF_WEEK) != calendar.get(Calendar.DAY_OF_YEAR) - calendar.get(Calendar.DAY_OF_WEEK) || mTargetDay.get(Calendar.YEAR) != calendar.get(Calendar.YEAR)) {
             // The caller's Calendar is stored by reference, not copied.
             mTargetDay = calendar;
             taskListAdapter.setDate(calendar);
