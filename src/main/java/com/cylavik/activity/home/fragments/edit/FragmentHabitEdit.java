@@ -862,8 +862,8 @@ public class FragmentHabitEdit extends Fragment
     private Calendar calcEndDateForMonth(Calendar startDate, int step, int times) {
         Calendar cal = (Calendar) startDate.clone();
 
-        // 最終日を求める
-        cal.add(Calendar.MONTH, step * times);
+        // 初回を除いたステップで最終日まで加算
+        cal.add(Calendar.MONTH, (times - 1) * step);
 
         return cal;
     }

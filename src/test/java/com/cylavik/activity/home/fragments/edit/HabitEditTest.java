@@ -121,6 +121,24 @@ public class HabitEditTest extends EditTestBase {
     }
 
     @Test
+    public void monthHabitAfterThreeTimesShowsInThreeMonths() {
+        GlobalSettings.getInstance().setLastViewReview(ReviewType.MONTH);
+        start();
+        View v = newHabit("Dues");
+        click(v, R.id.radio_ntimes);
+        click(v, R.id.occurence_up);
+        click(v, R.id.occurence_up);
+        menu(DisplayOption.SAVE.ordinal());
+        int[] shown = new int[4];
+        for (int m = 0; m < 4; m++) {
+            Calendar c = plus(0);
+            c.add(Calendar.MONTH, m);
+            shown[m] = TaskProviderHelper.getInstance().getRepeatTaskListByCalendar(c, c, TaskType.TYPE_MONTH_REPEAT).buildTaskList().size();
+        }
+        assertArrayEquals(new int[]{1, 1, 1, 0}, shown);
+    }
+
+    @Test
     public void tapHabitRowReopensAndDeleteRemovesIt() {
         start();
         newHabit("Read");
