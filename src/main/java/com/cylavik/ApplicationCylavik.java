@@ -157,7 +157,7 @@ public final class ApplicationCylavik extends MultiDexApplication {
                 countDown();
 
                 // Load SQLite
-                dbHelper.getReadableDatabase().rawQuery("select 1", null);
+                dbHelper.getReadableDatabase().rawQuery("select 1", null).close();
             }
         };
         initializer.add(wt);
