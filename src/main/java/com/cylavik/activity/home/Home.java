@@ -74,6 +74,8 @@ public class Home extends AppCompatActivity implements IHomeFragment,
         SharedPreferences.OnSharedPreferenceChangeListener {
 
     private DrawerCategoryListRecylerAdapter categoryListAdapter;
+    // The drawer's categories are read through this instance, so it stays open until onDestroy.
+    private Realm realm;
     private ActionBarDrawerToggle dtToggle;
     private FragmentFactory fragmentFactory;
     private ITaskEditor taskEditor;
@@ -235,7 +237,7 @@ public class Home extends AppCompatActivity implements IHomeFragment,
         categoryListAdapter = new DrawerCategoryListRecylerAdapter(this, categoryListView);
         categoryListView.setAdapter(categoryListAdapter);
 
-        Realm realm = Realm.getDefaultInstance();
+        realm = Realm.getDefaultInstance();
         RealmResults<CategoryInfoVO> categories = realm.where(CategoryInfoVO.class).findAll();
         categoryListAdapter.setItems(categories);
 
@@ -266,6 +268,12 @@ public class Home extends AppCompatActivity implements IHomeFragment,
         super.onPostCreate(savedInstanceState);
         // Syncing after restore makes the toggle icon match whether the drawer is open.
         dtToggle.syncState();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        realm.close();
     }
 
     @Override
@@ -380,7 +388,6 @@ public class Home extends AppCompatActivity implements IHomeFragment,
         if (requestCode == 6 && resultCode == RESULT_OK) {
             RecyclerView categoryListView = (RecyclerView) findViewById(R.id.drawer_category);
 
-            Realm realm = Realm.getDefaultInstance();
             RealmResults<CategoryInfoVO> categories = realm.where(CategoryInfoVO.class).findAll();
             categoryListAdapter.setItems(categories);
             categoryListAdapter.notifyDataSetChanged();
