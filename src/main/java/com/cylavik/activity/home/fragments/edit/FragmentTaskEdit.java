@@ -189,6 +189,7 @@ public class FragmentTaskEdit extends Fragment implements ITaskEditor, IFragment
         // The category is looked up by the id stored on the task, and the first match is used.
         final CategoryInfoVO category = realm.where(CategoryInfoVO.class).equalTo("categoryId", task.getCategory()).findFirst();
         updateCategoryButton(buttonCategory, category);
+        realm.close();
 
         /* Date Button Init */
         final Button buttonDate = (Button) vw.findViewById(R.id.button_date);
