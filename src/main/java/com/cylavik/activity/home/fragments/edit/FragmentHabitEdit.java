@@ -373,6 +373,7 @@ public class FragmentHabitEdit extends Fragment
             // A category order of 0 is displayed as "no category", with the toggle off.
             actionCategoryButton.setStatus(infoVO.getOrder() != 0);
             updateCategoryButton(actionCategoryButton, infoVO);
+            realm.close();
         }
 
 
