@@ -427,8 +427,8 @@ public class FragmentHabitEdit extends Fragment
 
         // Delete
         ToggleButton actionDeleteButton = (ToggleButton) v.findViewById(R.id.action_btn_trash);
-        // CASE:新しタスクを追加の場合
-        if (originTask == null) {
+        // CASE:新しタスクを追加の場合 (its RepeatInfo is not stored yet)
+        if (repeatInfo.getId() == 0) {
             // 削除ボタンはdisplayしない
             actionDeleteButton.setVisibility(View.GONE);
         } else {
