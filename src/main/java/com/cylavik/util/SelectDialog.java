@@ -40,7 +40,7 @@ public class SelectDialog extends Dialog {
         });
 
         IconView titleIcon = findViewById(R.id.title_icon);
-        titleIcon.setIcon(IconicIcon.ion_ios_checkmark_outline);
+        titleIcon.setIcon(iconicIcon);
         listView = findViewById(R.id.list_view);
         listView.setAdapter(new ArrayAdapter<String>(context, R.layout.row_simple_list_item, items){
             @Override
