@@ -95,6 +95,8 @@ public class TaskListReorder extends AppCompatActivity implements OnCustomerList
                 } while (c.moveToNext());
 
                 c.close();
+            } else if (c != null) {
+                c.close();
             }
 
         } else {
