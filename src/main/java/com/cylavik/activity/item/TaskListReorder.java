@@ -209,14 +209,14 @@ public class TaskListReorder extends AppCompatActivity implements OnCustomerList
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event)  {
-        // Back saves the order before finishing. Returning true for every key consumes all key
-        // presses on this screen.
+        // Back saves the order before finishing and is consumed. Other keys, such as volume, go on
+        // to the default handling.
         switch (keyCode)  {
             case KeyEvent.KEYCODE_BACK:
                 saveAndFinish();
                 break;
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     /**

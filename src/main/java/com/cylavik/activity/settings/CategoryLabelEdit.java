@@ -188,7 +188,8 @@ public class CategoryLabelEdit extends AppCompatActivity {
 
 
 	/**
-	 * Back saves rather than discards; every key returns true, so other keys are consumed.
+	 * Back saves rather than discards and is consumed; other keys, such as volume, go on to the
+	 * default handling.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent e)  {
@@ -200,7 +201,7 @@ public class CategoryLabelEdit extends AppCompatActivity {
 				break;
 		}
 
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, e);
 	}
 
 	/**
