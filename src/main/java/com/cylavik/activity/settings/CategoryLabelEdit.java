@@ -89,6 +89,7 @@ public class CategoryLabelEdit extends AppCompatActivity {
 		// New categories get ids above the highest stored one; ADD increments this per item so ids
 		// stay distinct within the session.
 		nextCategoryId = realm.where(CategoryInfoVO.class).max("categoryId").intValue() + 1;
+		realm.close();
 	}
 
 	/**
@@ -234,6 +235,7 @@ public class CategoryLabelEdit extends AppCompatActivity {
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
+		realm.close();
 
 		hideKeyboard();
 		CategoryLabelEdit.this.setResult(RESULT_OK);
