@@ -200,8 +200,8 @@ public class FragmentToday extends Fragment implements ITaskEditable,
         Logy.i("POMOSYNC_LOG", "on resume fragment today");
         Home.getHomeInterface().acceptTaskEditable(this);
 
-        // Uses the current clock, not selectedDate. onFragmentResume uses selectedDate.
-        String title = android.text.format.DateUtils.formatDateTime(getContext(), System.currentTimeMillis(),
+        // Uses selectedDate, as onFragmentResume does, so the title matches the date shown.
+        String title = android.text.format.DateUtils.formatDateTime(getContext(), selectedDate.getTimeInMillis(),
                 android.text.format.DateUtils.FORMAT_SHOW_YEAR | android.text.format.DateUtils.FORMAT_NO_MONTH_DAY);
         Home.getHomeInterface().setToolbarTitle(title);
         datePagerAdapter.onFragmentResume();
