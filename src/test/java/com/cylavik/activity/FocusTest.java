@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
+import java.util.Locale;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -107,6 +108,43 @@ public class FocusTest {
         page(FocusWeekFragment.class).findViewById(R.id.task_list_header).performClick();
         assertNull(shadowOf(home).getNextStartedActivity());
         assertEquals(home.getString(R.string.EMPTY), ShadowToast.getTextOfLatestToast());
+    }
+
+    private void openFocus() {
+        Ui.menu(home, DisplayOption.GO_BUTTONS);
+        home.findViewById(R.id.card_view_focus).performClick();
+        Ui.idle();
+        focus = Ui.find(home.getSupportFragmentManager(), FragmentFocus.class);
+    }
+
+    @Test
+    public void weekPageFollowsSaturdayToSundayWhereWeeksStartOnMonday() {
+        Locale.setDefault(Locale.UK);
+        Calendar sunday = (Calendar) today.clone();
+        int toSaturday = (Calendar.SATURDAY - today.get(Calendar.DAY_OF_WEEK) + 7) % 7;
+        sunday.add(Calendar.DATE, toSaturday + 1);
+        Ui.task(TaskType.TYPE_WEEK, "next week", sunday);
+        home = Ui.home();
+        openFocus();
+        for (int i = 0; i < toSaturday; i++) Ui.menu(home, DisplayOption.RIGHT);
+        assertEquals(0, count(FocusWeekFragment.class, R.id.weekly_task_list));
+        Ui.menu(home, DisplayOption.RIGHT);
+        assertEquals(1, count(FocusWeekFragment.class, R.id.weekly_task_list));
+    }
+
+    @Test
+    public void pagesRestoredOnRecreateFollowTheDate() {
+        Calendar tomorrow = (Calendar) today.clone();
+        tomorrow.add(Calendar.DATE, 1);
+        Ui.task(TaskType.TYPE_DAY, "tomorrow", tomorrow);
+        home = Ui.home();
+        openFocus();
+        home.recreate();
+        Ui.idle();
+        home = (Home) Home.getHomeInterface();
+        focus = Ui.find(home.getSupportFragmentManager(), FragmentFocus.class);
+        Ui.menu(home, DisplayOption.RIGHT);
+        assertEquals(1, count(FocusDayFragment.class, R.id.daily_task_list));
     }
 
     /** Opens the reorder screen as the review list headers do; drags the first row by its handle below the second. */

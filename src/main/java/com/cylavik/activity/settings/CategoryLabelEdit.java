@@ -89,6 +89,7 @@ public class CategoryLabelEdit extends AppCompatActivity {
 		// New categories get ids above the highest stored one; ADD increments this per item so ids
 		// stay distinct within the session.
 		nextCategoryId = realm.where(CategoryInfoVO.class).max("categoryId").intValue() + 1;
+		realm.close();
 	}
 
 	/**
@@ -188,7 +189,8 @@ public class CategoryLabelEdit extends AppCompatActivity {
 
 
 	/**
-	 * Back saves rather than discards; every key returns true, so other keys are consumed.
+	 * Back saves rather than discards and is consumed; other keys, such as volume, go on to the
+	 * default handling.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent e)  {
@@ -200,7 +202,7 @@ public class CategoryLabelEdit extends AppCompatActivity {
 				break;
 		}
 
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, e);
 	}
 
 	/**
@@ -233,6 +235,7 @@ public class CategoryLabelEdit extends AppCompatActivity {
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
+		realm.close();
 
 		hideKeyboard();
 		CategoryLabelEdit.this.setResult(RESULT_OK);

@@ -373,6 +373,7 @@ public class FragmentHabitEdit extends Fragment
             // A category order of 0 is displayed as "no category", with the toggle off.
             actionCategoryButton.setStatus(infoVO.getOrder() != 0);
             updateCategoryButton(actionCategoryButton, infoVO);
+            realm.close();
         }
 
 
@@ -426,8 +427,8 @@ public class FragmentHabitEdit extends Fragment
 
         // Delete
         ToggleButton actionDeleteButton = (ToggleButton) v.findViewById(R.id.action_btn_trash);
-        // CASE:新しタスクを追加の場合
-        if (originTask == null) {
+        // CASE:新しタスクを追加の場合 (its RepeatInfo is not stored yet)
+        if (repeatInfo.getId() == 0) {
             // 削除ボタンはdisplayしない
             actionDeleteButton.setVisibility(View.GONE);
         } else {
@@ -862,8 +863,8 @@ public class FragmentHabitEdit extends Fragment
     private Calendar calcEndDateForMonth(Calendar startDate, int step, int times) {
         Calendar cal = (Calendar) startDate.clone();
 
-        // 最終日を求める
-        cal.add(Calendar.MONTH, step * times);
+        // 初回を除いたステップで最終日まで加算
+        cal.add(Calendar.MONTH, (times - 1) * step);
 
         return cal;
     }
