@@ -126,6 +126,21 @@ public class SettingsTest {
         assertEquals("Job", stored().get(1).getLabel());
     }
 
+    @Test
+    public void firstRowGetsNoColourPickerAfterScrollingBack() {
+        Home home = Ui.home();
+        home.onButtonEditCategoryLabel(null);
+        CategoryLabelEdit edit = open(shadowOf(home).getNextStartedActivityForResult());
+        for (int i = 0; i < 30; i++) shadowOf(edit).clickMenuItem(DisplayOption.ADD.ordinal());
+        Ui.idle();
+        list.scrollToPosition(35);
+        Ui.idle();
+        list.scrollToPosition(0);
+        Ui.idle();
+        row(0, R.id.buton_icon).performClick();
+        Ui.idle();
+        assertNull(edit.getSupportFragmentManager().findFragmentByTag("dialog_color"));
+    }
 
     private void open(Class<? extends Activity> c, Home home) {
         Activity a = Robolectric.buildActivity(c, shadowOf(home).getNextStartedActivity()).setup().get();

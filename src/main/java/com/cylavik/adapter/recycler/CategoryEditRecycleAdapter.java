@@ -138,7 +138,7 @@ public class CategoryEditRecycleAdapter extends RecyclerView.Adapter<CategoryEdi
         }
 
         // Every row shows its colour, including row 0, but only the later rows get a colour
-        // picker.
+        // picker; a recycled holder bound to row 0 drops the picker of the row it showed before.
         viewHolder.iconButton.setTextColor(items.get(position).getColor());
         if (position != 0) {
             viewHolder.iconButton.setOnClickListener(new View.OnClickListener() {
@@ -162,6 +162,8 @@ public class CategoryEditRecycleAdapter extends RecyclerView.Adapter<CategoryEdi
                             }).build().show(fragmentManager, "dialog_color");
                 }
             });
+        } else {
+            viewHolder.iconButton.setOnClickListener(null);
         }
 
         // The old listener is cleared first. Otherwise setChecked on a recycled holder would write
