@@ -345,8 +345,8 @@ public class TaskWidgetProvider extends AppWidgetProvider {
             GlobalSettings.getInstance().setLargeLayout(true);
         }
 
-        RemoteViews layout = buildLayout(context, appWidgetId, GlobalSettings.getInstance().isLargeLayout());
-        appWidgetManager.updateAppWidget(appWidgetId, layout);
+        // Rebuilt as onUpdate builds it, so the theme colours and header setting are kept.
+        onUpdate(context, appWidgetManager, new int[]{appWidgetId});
     }
 
     public static class Columns {

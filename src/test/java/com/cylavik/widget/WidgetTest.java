@@ -56,8 +56,12 @@ public class WidgetTest {
         idle();
         awm = AppWidgetManager.getInstance(app);
         id = shadowOf(awm).createWidget(TaskWidgetProvider.class, R.layout.widget_layout);
+        resize(320);
+    }
+
+    private void resize(int minWidth) {
         Bundle size = new Bundle();
-        size.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH, 320);
+        size.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH, minWidth);
         app.sendBroadcast(new Intent(app, TaskWidgetProvider.class)
                 .setAction(AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED)
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id).putExtra(AppWidgetManager.EXTRA_APPWIDGET_OPTIONS, size));
@@ -130,6 +134,11 @@ public class WidgetTest {
                 ((ColorDrawable) w.findViewById(R.id.layout_background).getBackground()).getColor());
         assertEquals(View.GONE, w.findViewById(R.id.toolbar).getVisibility());
         assertEquals(Color.WHITE, row(0).getCurrentTextColor());
+        resize(200);
+        shadowOf(awm).reconstructWidgetViewAsIfPhoneWasRotated(id);
+        assertEquals(View.GONE, widget().findViewById(R.id.toolbar).getVisibility());
+        assertEquals(Color.argb(128, 0x44, 0x44, 0x44),
+                ((ColorDrawable) widget().findViewById(R.id.layout_background).getBackground()).getColor());
     }
 
     @Test
