@@ -61,13 +61,15 @@ public class TaskWidgetProvider extends AppWidgetProvider {
     }
 
     /**
-     * Each instance starts a new worker thread and replaces the static queue, so refresh work
-     * posted from then on runs off the main thread on the newest looper.
+     * The first instance starts the worker thread and its static queue; later instances, one per
+     * broadcast, share them, so refresh work runs off the main thread on that one looper.
      */
     public TaskWidgetProvider() {
-        sWorkerThread = new HandlerThread("WeatherWidgetProvider-worker");
-        sWorkerThread.start();
-        sWorkerQueue = new Handler(sWorkerThread.getLooper());
+        if (sWorkerThread == null) {
+            sWorkerThread = new HandlerThread("WeatherWidgetProvider-worker");
+            sWorkerThread.start();
+            sWorkerQueue = new Handler(sWorkerThread.getLooper());
+        }
     }
 
     @Override
