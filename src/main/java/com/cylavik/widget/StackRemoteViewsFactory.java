@@ -169,6 +169,7 @@ class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
         } else {
             rv.setViewVisibility(R.id.task_category_icon, View.GONE);
         }
+        realm.close();
     }
 
     private void setupTitleCheckBox(RemoteViews rv, TaskBase taskBase) {
