@@ -225,6 +225,9 @@ public class DayAdapters implements SharedPreferences.OnSharedPreferenceChangeLi
         if (taskLoaderCallback != null) {
             loaderManager.destroyLoader(taskLoaderCallback.id);
         }
+        if (repeatTaskLoaderCallback != null) {
+            loaderManager.destroyLoader(repeatTaskLoaderCallback.id);
+        }
 
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(mContext);
         sharedPreferences.unregisterOnSharedPreferenceChangeListener(this);

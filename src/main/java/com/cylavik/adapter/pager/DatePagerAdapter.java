@@ -72,9 +72,10 @@ public class DatePagerAdapter extends PagerAdapter implements IFragmentOnResume 
         View recycledView = (View) view;
         pager.removeView(recycledView);
         todayViews.remove(position);
-        // Close the day's adapters on the fragment's loader manager before dropping them. Every
-        // destroyed position must have been instantiated, or get() returns null here.
-        mList.get(position).close(fragment.getLoaderManager());
+        // Close the day's adapters on the activity's loader manager, where DayAdapters starts their
+        // loaders, before dropping them. Every destroyed position must have been instantiated, or
+        // get() returns null here.
+        mList.get(position).close(fragment.getActivity().getSupportLoaderManager());
         mList.remove(position);
         // The detached view is reused by inflateOrRecycleView, so it keeps whatever the previous
         // day put in it.

@@ -205,6 +205,9 @@ public class HomeTest {
         days.setCurrentItem(days.getCurrentItem() + 1);
         await(() -> dayTasks().equals(singletonList("D1")));
         assertEquals(singletonList("D1"), dayTasks());
+        // The page of the day before today was torn down with its loaders.
+        assertNull(home.getSupportLoaderManager().getLoader(100000 + DateUtils.dateToDbInt(day(-1))));
+        assertNull(home.getSupportLoaderManager().getLoader(200000 + DateUtils.dateToDbInt(day(-1))));
         weeks.setCurrentItem(weeks.getCurrentItem() + 1);
         await(() -> dayTasks().equals(singletonList("D8")));
         assertEquals(singletonList("D8"), dayTasks());
