@@ -151,6 +151,9 @@ public class MonthAdapters implements SharedPreferences.OnSharedPreferenceChange
     public void close(LoaderManager loaderManager) {
         loaderManager.destroyLoader(taskLoaderCallback.id);
         loaderManager.destroyLoader(repeatTaskLoaderCallback.id);
+
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mContext);
+        prefs.unregisterOnSharedPreferenceChangeListener(this);
     }
 
     @Override

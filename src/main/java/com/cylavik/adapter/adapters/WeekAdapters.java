@@ -141,6 +141,9 @@ public class WeekAdapters implements SharedPreferences.OnSharedPreferenceChangeL
     public void close(LoaderManager loaderManager) {
         loaderManager.destroyLoader(taskLoaderCallback.id);
         loaderManager.destroyLoader(repeatTaskLoaderCallback.id);
+
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mContext);
+        prefs.unregisterOnSharedPreferenceChangeListener(this);
     }
 
     @Override
