@@ -125,6 +125,7 @@ public class TaskListCursorAdapter extends CursorRecyclerViewAdapter<TaskListCur
         } else {
             categoryView.setVisibility(View.GONE);
         }
+        realm.close();
     }
 
     private void updateNoteIcon(View noteView, TaskBase item) {

@@ -89,6 +89,7 @@ public class TaskListReorderAdapter
             holder.categoryView.setVisibility(View.VISIBLE);
             holder.categoryView.setTextColor(infoVO.getColor());
         }
+        realm.close();
     }
 
     @Override

@@ -83,6 +83,7 @@ public class DrawerCategoryListRecylerAdapter extends RecyclerView.Adapter<Drawe
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
+                realm.close();
                 // Runs after the wait, even if the wait was interrupted.
                 notifyCategoryChanged();
             }
@@ -108,6 +109,7 @@ public class DrawerCategoryListRecylerAdapter extends RecyclerView.Adapter<Drawe
                     item.setEnabled(!item.isEnabled());
                 }
             });
+            realm.close();
             // Rebinds the row so its checkbox shows the flipped flag. The listener is cleared
             // before setChecked, so the rebind does not write the flag back.
             notifyItemChanged(position);
