@@ -224,13 +224,14 @@ class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
 
     @Override
     public long getItemId(int position) {
-        // Ids are positions, so after a refresh the same id can refer to a different task.
+        // Ids are positions, so after a refresh the same id can refer to a different task; they
+        // are therefore not declared stable.
         return(position);
     }
 
     @Override
     public boolean hasStableIds() {
-        return(true);
+        return(false);
     }
 
     /**
