@@ -175,6 +175,7 @@ public class TaskProviderTest {
         }
         assertTrue(seen);
         assertEquals(TaskStatus.DONE, habits(d).get(0).getStatus());
+        assertEquals(habits(d), habits(d));
         t.setStatus(TaskStatus.FAIL);
         h.upsertRepeatTask(t);
         assertEquals(TaskStatus.FAIL, habits(d).get(0).getStatus());
@@ -184,14 +185,10 @@ public class TaskProviderTest {
     @Test
     public void readsCompareEqualAndQueriesTakeASortOrder() {
         Calendar d = day(2030, 6, 3);
-        habit("h", d, TYPE_DAY_REPEAT_DAILY, 1, METHOD_INFINITE, null);
-        TaskBase t = habits(d).get(0);
-        t.setStatus(TaskStatus.DONE);
-        h.upsertRepeatTask(t);
-        assertEquals(habits(d), habits(d));
-        task(TYPE_DAY, d, "untitled note");
+        TaskBase t = task(TYPE_DAY, d, "untitled note");
         assertEquals(h.getTaskByCalendar(d, TYPE_DAY).buildTaskList(), h.getTaskByCalendar(d, TYPE_DAY).buildTaskList());
         assertTrue(task(TYPE_YEAR, day(2031, 1, 1), "next year").checkDelay(d, TYPE_YEAR));
+        habit("h", d, TYPE_DAY_REPEAT_DAILY, 1, METHOD_INFINITE, null);
 
         ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
         String n = Integer.toString(DateUtils.dateToDbInt(d));

@@ -111,13 +111,18 @@ public class HabitEditTest extends EditTestBase {
         last.add(Calendar.MONTH, 2);
         assertEquals("3 times, until " + new SimpleDateFormat("EEE, MMM d, yyyy").format(last.getTime()), text(v, R.id.until_ntime));
         menu(DisplayOption.SAVE.ordinal());
-        int[] shown = new int[5];
-        for (int m = 0; m < 5; m++) {
+        assertArrayEquals(new int[]{1, 1, 1, 0, 0}, shownInMonths(TaskType.TYPE_DAY_REPEAT, 5));
+    }
+
+    /** How many habits each of the n months from today's date shows. */
+    private int[] shownInMonths(TaskType type, int n) {
+        int[] shown = new int[n];
+        for (int m = 0; m < n; m++) {
             Calendar c = plus(0);
             c.add(Calendar.MONTH, m);
-            shown[m] = TaskProviderHelper.getInstance().getRepeatTaskListByCalendar(c, c, TaskType.TYPE_DAY_REPEAT).buildTaskList().size();
+            shown[m] = TaskProviderHelper.getInstance().getRepeatTaskListByCalendar(c, c, type).buildTaskList().size();
         }
-        assertArrayEquals(new int[]{1, 1, 1, 0, 0}, shown);
+        return shown;
     }
 
     @Test
@@ -129,13 +134,7 @@ public class HabitEditTest extends EditTestBase {
         click(v, R.id.occurence_up);
         click(v, R.id.occurence_up);
         menu(DisplayOption.SAVE.ordinal());
-        int[] shown = new int[4];
-        for (int m = 0; m < 4; m++) {
-            Calendar c = plus(0);
-            c.add(Calendar.MONTH, m);
-            shown[m] = TaskProviderHelper.getInstance().getRepeatTaskListByCalendar(c, c, TaskType.TYPE_MONTH_REPEAT).buildTaskList().size();
-        }
-        assertArrayEquals(new int[]{1, 1, 1, 0}, shown);
+        assertArrayEquals(new int[]{1, 1, 1, 0}, shownInMonths(TaskType.TYPE_MONTH_REPEAT, 4));
     }
 
     @Test
