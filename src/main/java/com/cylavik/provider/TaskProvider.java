@@ -306,7 +306,7 @@ public class TaskProvider extends ContentProvider {
                 final Uri insertUri = new Uri.Builder()
                         .scheme(SCHEME)
                         .authority(AUTHORITY)
-                        .appendPath(ProviderPaths.TASK_INFO.path)
+                        .appendPath(ProviderPaths.REPEAT_INFO.path)
                         .appendPath(Long.toString(repeatInfoId))
                         .build();
 

@@ -188,6 +188,7 @@ public class TaskProviderTest {
         TaskBase t = task(TYPE_DAY, d, "untitled note");
         assertEquals(h.getTaskByCalendar(d, TYPE_DAY).buildTaskList(), h.getTaskByCalendar(d, TYPE_DAY).buildTaskList());
         assertTrue(task(TYPE_YEAR, day(2031, 1, 1), "next year").checkDelay(d, TYPE_YEAR));
+        assertTrue(task(TYPE_YEAR, day(2029, 1, 1), "last year").checkDelay(d, TYPE_YEAR));
         habit("h", d, TYPE_DAY_REPEAT_DAILY, 1, METHOD_INFINITE, null);
 
         ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
@@ -197,6 +198,8 @@ public class TaskProviderTest {
         c.close();
         Uri inserted = cr.insert(Uri.parse("content://" + TaskProvider.AUTHORITY + "/tasks/0"), TaskFactory.createContentValues(t));
         assertEquals("tasks", inserted.getPathSegments().get(0));
+        inserted = cr.insert(Uri.parse("content://" + TaskProvider.AUTHORITY + "/repeats/0"), TaskFactory.createContentValues(new RepeatInfo(t)));
+        assertEquals("repeats", inserted.getPathSegments().get(0));
     }
 
     @Test

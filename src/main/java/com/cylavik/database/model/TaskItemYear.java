@@ -29,7 +29,7 @@ public class TaskItemYear extends TaskBase {
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
 
-        return cal.get(Calendar.YEAR) > targetDate.get(Calendar.YEAR)
+        return cal.get(Calendar.YEAR) < targetDate.get(Calendar.YEAR)
                 || cal.get(Calendar.YEAR) > targetDate.get(Calendar.YEAR);
     }
 }
