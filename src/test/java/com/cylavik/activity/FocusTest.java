@@ -70,10 +70,7 @@ public class FocusTest {
         for (TaskType type : new TaskType[]{TaskType.TYPE_DAY, TaskType.TYPE_WEEK, TaskType.TYPE_MONTH, TaskType.TYPE_YEAR})
             Ui.task(type, "next year", next);
         home = Ui.home();
-        Ui.menu(home, DisplayOption.GO_BUTTONS);
-        home.findViewById(R.id.card_view_focus).performClick();
-        Ui.idle();
-        focus = Ui.find(home.getSupportFragmentManager(), FragmentFocus.class);
+        openFocus();
         tabs = focus.getView().findViewById(R.id.tab_layout);
         assertEquals(4, tabs.getTabCount());
         assertEquals(3, tabs.getSelectedTabPosition());

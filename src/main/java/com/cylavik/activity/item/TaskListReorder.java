@@ -93,9 +93,8 @@ public class TaskListReorder extends AppCompatActivity implements OnCustomerList
                     Logy.i("POMOSYNC_LOG", t.toString());
                     mTaskList.add(t);
                 } while (c.moveToNext());
-
-                c.close();
-            } else if (c != null) {
+            }
+            if (c != null) {
                 c.close();
             }
 
