@@ -6,7 +6,7 @@ import com.cylavik.provider.calendar.CalendarEvent;
  * Callbacks for a click and a long click on one schedule event.
  */
 public interface IOnScheduleItemActionListener {
-    void onClickEvent(CalendarEvent localeventList);
+    void onClickEvent(CalendarEvent event);
 
-    boolean onLongClickEvent(CalendarEvent localeventList);
+    boolean onLongClickEvent(CalendarEvent event);
 }
