@@ -37,13 +37,13 @@ public class TaskListReorderAdapter
     private OnCustomerListChangedListener mListChangedListener;
 
     public TaskListReorderAdapter(
-            List<TaskBase> customers,
+            List<TaskBase> taskList,
             Context context,
             OnStartDragListener dragLlistener,
             OnCustomerListChangedListener listChangedListener) {
         // The caller's list is kept by reference, so the swaps in onItemMove also change that
         // list.
-        mTaskList = customers;
+        mTaskList = taskList;
         mDragStartListener = dragLlistener;
         mListChangedListener = listChangedListener;
     }
