@@ -51,14 +51,14 @@ public class ObAlarmManager {
         calendar.setTimeInMillis(System.currentTimeMillis());
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MINUTE, 0);
-        // HOUR and AM_PM at 0 give midnight today, which is already past. AlarmManager fires a
-        // past first trigger at once, then every 86400000 ms (24 h).
+        // HOUR 0 and AM give midnight today, which is already past. AlarmManager fires a past
+        // first trigger at once, then once a day.
         calendar.set(Calendar.HOUR, 0);
-        calendar.set(Calendar.AM_PM, 0);
+        calendar.set(Calendar.AM_PM, Calendar.AM);
 
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.setRepeating(AlarmManager.RTC, calendar.getTimeInMillis(),
-                86400000L, pi);
+                AlarmManager.INTERVAL_DAY, pi);
         return this;
     }
 
