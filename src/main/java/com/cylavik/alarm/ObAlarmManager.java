@@ -152,8 +152,8 @@ public class ObAlarmManager {
 
     private List<TaskBase> filterList(List<TaskBase> taskList, Calendar lastAlarmTime) {
 
-        String str = DateFormat.getDateInstance(DateFormat.FULL).format(lastAlarmTime.getTime());
-        Logy.i("POMOSYNC_LOG", String.format("Last alarm dateTime : %s", str));
+        String lastAlarmDate = DateFormat.getDateInstance(DateFormat.FULL).format(lastAlarmTime.getTime());
+        Logy.i("POMOSYNC_LOG", String.format("Last alarm dateTime : %s", lastAlarmDate));
 
         int lastAlaramInt = AlarmUtil.toInt(lastAlarmTime);
         Calendar today = DateUtils.getClearedToday();
