@@ -15,6 +15,7 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.RemoteViews;
 
+import com.cylavik.BuildConfig;
 import com.cylavik.R;
 import com.cylavik.activity.home.Home;
 import com.cylavik.database.model.TaskBase;
@@ -187,7 +188,7 @@ public class TaskWidgetProvider extends AppWidgetProvider {
                 task.setStatus(status);
                 TaskProviderHelper.getInstance().upsertRepeatTask(task);
 
-            } else if ("eng".equals("user")) {
+            } else if ("eng".equals(BuildConfig.FLAVOR)) {
                 throw new IllegalStateException("Error!");
             }
         } else {
@@ -198,7 +199,7 @@ public class TaskWidgetProvider extends AppWidgetProvider {
                 task.setStatus(task.getStatus().nextStatus());
                 TaskProviderHelper.getInstance().updateTask(task, cal);
             }
-            else if ("eng".equals("user")) {
+            else if ("eng".equals(BuildConfig.FLAVOR)) {
                 throw new IllegalStateException("Error!");
             }
         }

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.cylavik.BuildConfig;
 import com.cylavik.R;
 import com.cylavik.activity.home.fragments.reviews.FragmentToday;
 import com.cylavik.util.DateUtils;
@@ -149,7 +150,7 @@ public class DayOfWeekChoosePagerAdapter extends PagerAdapter {
             if (dateChooseView != null) {
                 updateDateChooseView(dateChooseView, position);
             }
-        } else if ("eng".equals("user")) {
+        } else if ("eng".equals(BuildConfig.FLAVOR)) {
             throw new IllegalStateException("Error!");
         }
     }
