@@ -15,12 +15,12 @@ public enum TaskStatus {
     FAIL(IconicIcon.ion_ios_close_empty, R.color.utils_lighter_gray);
 
     private IconicIcon icon;
-    private int color_2;
+    private int color;
 
 
     TaskStatus( IconicIcon icon, int color ) {
         this.icon = icon;
-        color_2 = color;
+        this.color = color;
     }
 
 
@@ -30,7 +30,7 @@ public enum TaskStatus {
 
 
     public int getColor() {
-        return color_2;
+        return color;
     }
 
 
