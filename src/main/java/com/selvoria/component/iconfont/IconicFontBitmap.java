@@ -29,8 +29,7 @@ public class IconicFontBitmap {
 
         // The width is the glyph width plus padding on both sides. With size 36, pad is 4, and a
         // 30 px glyph gives 38 px.
-        final int bitmapSideSize = (int) (paint.measureText(iconText) + (2 * pad));
-        final int bitmapWidth = bitmapSideSize;
+        final int bitmapWidth = (int) (paint.measureText(iconText) + (2 * pad));
         // Size 36 gives a height of 48.
         final int bitmapHeight = (int) (fontSizePixel / 0.75);
 
