@@ -112,7 +112,7 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
 		// Stores the absolute value, e.g. minimum 10 and offset 25 stores 35.
 		updatePreference(newValue + minimum);
 		
-		devlog(String.format("onProgressChanged : %s : %d", getTitle(), (int) (newValue + minimum) ));
+		devlog(String.format("onProgressChanged : %s : %d", getTitle(), newValue + minimum ));
 	}
 
 	@Override public void onStartTrackingTouch(SeekBar seekBar) {
