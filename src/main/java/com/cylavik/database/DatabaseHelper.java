@@ -234,9 +234,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 try {
                     JSONArray jsonArray = new JSONArray(savedLabels);
                     for(int i = 0; i < jsonArray.length(); i++){
-                        String str = jsonArray.isNull(i) ? null : jsonArray.getString(i);
-                        if(str!=null && !str.isEmpty()){
-                            categoryLabels[i] = str;
+                        String label = jsonArray.isNull(i) ? null : jsonArray.getString(i);
+                        if(label!=null && !label.isEmpty()){
+                            categoryLabels[i] = label;
                         }
                     }
                 } catch (JSONException e) {
