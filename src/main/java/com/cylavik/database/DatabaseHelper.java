@@ -268,12 +268,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // conditional execute for Category category error
         if (7 < oldVersion && oldVersion < 11) {
             String TABLE_NAME = "taskitem";
-            String COLUMN_ID = "category";
             String DEFAULT_ID = "1";
 
             try {
-                db.execSQL("update " + TABLE_NAME + " set " + COLUMN_ID + " = " +
-                        DEFAULT_ID + " where " + COLUMN_ID + " > 10 OR " + COLUMN_ID + " < 0;");
+                db.execSQL("update " + TABLE_NAME + " set " + COLUMN_CATEGORY + " = " +
+                        DEFAULT_ID + " where " + COLUMN_CATEGORY + " > 10 OR " + COLUMN_CATEGORY + " < 0;");
             } catch (SQLiteException e) {
                 Log.i("POMOSYNC_LOG", "Ignore the recovered mistake.");
             }
