@@ -11,8 +11,8 @@ import io.realm.RealmSchema;
  */
 public class Migration implements RealmMigration {
 	@Override
-	public void migrate(DynamicRealm miggration, long oldVersion, long newVersion) {
-		RealmSchema schema = miggration.getSchema();
+	public void migrate(DynamicRealm realm, long oldVersion, long newVersion) {
+		RealmSchema schema = realm.getSchema();
 		if (oldVersion == 0) {
 			RealmObjectSchema categorySchema = schema.get("CategoryInfoVO");
 			categorySchema.transform(new RealmObjectSchema.Function() {
