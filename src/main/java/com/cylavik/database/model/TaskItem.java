@@ -43,7 +43,7 @@ public class TaskItem extends TaskBase {
 		return false;
 	}
 	@Override
-	public boolean checkDelay(Calendar targetDate, TaskType typeDay) {
+	public boolean checkDelay(Calendar targetDate, TaskType type) {
 		// This compares exact millis, so an earlier time on the same day already counts as
 		// delayed.
 		return this.getDate().getTime() < targetDate.getTimeInMillis();

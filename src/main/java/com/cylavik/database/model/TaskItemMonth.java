@@ -22,7 +22,7 @@ public class TaskItemMonth extends TaskBase {
 	}
 
 	@Override
-	public boolean checkDelay(Calendar targetDate, TaskType typeDay) {
+	public boolean checkDelay(Calendar targetDate, TaskType type) {
 		
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(this.date);

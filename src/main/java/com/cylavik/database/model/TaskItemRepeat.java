@@ -45,7 +45,7 @@ public class TaskItemRepeat extends TaskBase {
 	}
 
 	@Override
-	public boolean checkDelay(Calendar targetDate, TaskType typeDay) {
+	public boolean checkDelay(Calendar targetDate, TaskType type) {
 		// RepeatTaskは遅延チェックを行わない
 		return false;
 	}

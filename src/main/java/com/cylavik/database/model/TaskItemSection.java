@@ -15,7 +15,7 @@ public class TaskItemSection extends TaskBase {
 	}
 	
 	@Override
-	public boolean checkDelay(Calendar targetDate, TaskType typeDay) {
+	public boolean checkDelay(Calendar targetDate, TaskType type) {
 		return false;
 	}
 	
