@@ -95,8 +95,8 @@ public class TaskFactory {
 		ri.setNTimes(cursor.getInt(cursor.getColumnIndex("ntimes")));
 		// The int is used as an index into RepeatMethod.values(), so it must be a valid ordinal.
 		ri.setRepeatMethod(cursor.getInt(cursor.getColumnIndex("repeat_method")));
-		int decodeNumber = cursor.getInt(cursor.getColumnIndex("daysofweek"));
-		ri.setFlag(decodeNumber);
+		int daysOfWeekFlag = cursor.getInt(cursor.getColumnIndex("daysofweek"));
+		ri.setFlag(daysOfWeekFlag);
 		int startDateInt = cursor.getInt(cursor.getColumnIndex("start_date"));
 		ri.setStartDate(DateUtils.dbIntToCalendar(startDateInt));
 		int untilDateInt = cursor.getInt(cursor.getColumnIndex("end_date"));
