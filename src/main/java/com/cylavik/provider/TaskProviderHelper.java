@@ -112,11 +112,11 @@ public class TaskProviderHelper {
         return upsertTask(taskBase, ProviderPaths.updatePath(taskBase.getType()));
     }
 
-    public long upsertTask(TaskBase taskBase, ProviderPaths scheme) {
+    public long upsertTask(TaskBase taskBase, ProviderPaths providerPath) {
         final Uri uri = new Uri.Builder()
                 .scheme(TaskProvider.SCHEME)
                 .authority(TaskProvider.AUTHORITY)
-                .appendPath(scheme.path)
+                .appendPath(providerPath.path)
                 .appendPath(Long.toString(taskBase.getId()))
                 .build();
 
