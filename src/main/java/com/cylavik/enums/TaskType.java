@@ -11,6 +11,7 @@ import com.cylavik.database.model.TaskItemYear;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
+import java.util.Calendar;
 import java.util.Date;
 
 /**
@@ -19,20 +20,20 @@ import java.util.Date;
  */
 public enum TaskType {
     /**
-     * The third value is 5, 4, 2 or 1, equal to Calendar.DATE, WEEK_OF_MONTH, MONTH and YEAR.
+     * The third value is the Calendar field of the type's period.
      */
-    TYPE_DAY(TaskItem.class, false, 5),
-    TYPE_WEEK(TaskItemWeek.class, false, 4),
-    TYPE_MONTH(TaskItemMonth.class, false, 2),
-    TYPE_YEAR(TaskItemYear.class, false, 1),
-    TYPE_DAY_REPEAT_DAILY(TaskItemRepeat.class, true, 5),
-    TYPE_DAY_REPEAT_WEEKLY(TaskItemRepeat.class, true, 5),
-    TYPE_DAY_REPEAT_MONTHLY(TaskItemRepeat.class, true, 5),
-    TYPE_WEEK_REPEAT(TaskItemRepeat.class, true, 4),
-    TYPE_MONTH_REPEAT(TaskItemRepeat.class, true, 2),
-    TYPE_YEAR_REPEAT(TaskItemRepeat.class, true, 1),
-    TYPE_DAY_REPEAT(TaskItemRepeat.class, true, 5),
-    TYPE_SECTION(TaskItemSection.class, true, 5);
+    TYPE_DAY(TaskItem.class, false, Calendar.DATE),
+    TYPE_WEEK(TaskItemWeek.class, false, Calendar.WEEK_OF_MONTH),
+    TYPE_MONTH(TaskItemMonth.class, false, Calendar.MONTH),
+    TYPE_YEAR(TaskItemYear.class, false, Calendar.YEAR),
+    TYPE_DAY_REPEAT_DAILY(TaskItemRepeat.class, true, Calendar.DATE),
+    TYPE_DAY_REPEAT_WEEKLY(TaskItemRepeat.class, true, Calendar.DATE),
+    TYPE_DAY_REPEAT_MONTHLY(TaskItemRepeat.class, true, Calendar.DATE),
+    TYPE_WEEK_REPEAT(TaskItemRepeat.class, true, Calendar.WEEK_OF_MONTH),
+    TYPE_MONTH_REPEAT(TaskItemRepeat.class, true, Calendar.MONTH),
+    TYPE_YEAR_REPEAT(TaskItemRepeat.class, true, Calendar.YEAR),
+    TYPE_DAY_REPEAT(TaskItemRepeat.class, true, Calendar.DATE),
+    TYPE_SECTION(TaskItemSection.class, true, Calendar.DATE);
 
     private Class<?> taskClass;
     private boolean repeat;
