@@ -134,8 +134,8 @@ public class RepeatInfo extends CommonModel {
 			untilDate = Calendar.getInstance();
 		untilDate.setTime(d);
 		if(type==TaskType.TYPE_WEEK_REPEAT){
-			// 7 is Saturday, the end of the week started on Sunday.
-			untilDate.set(Calendar.DAY_OF_WEEK, 7);
+			// Saturday, the end of the week started on Sunday.
+			untilDate.set(Calendar.DAY_OF_WEEK, Calendar.SATURDAY);
 		}
 	
 		else if(type == TaskType.TYPE_MONTH_REPEAT){
