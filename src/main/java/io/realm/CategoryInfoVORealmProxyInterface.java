@@ -4,24 +4,24 @@ package io.realm;
  * Realm proxy accessors for CategoryInfoVO: each field has a matching realmGet$ and realmSet$
  * pair.
  */
-public abstract interface CategoryInfoVORealmProxyInterface {
-    public abstract int realmGet$categoryId();
+public interface CategoryInfoVORealmProxyInterface {
+    public int realmGet$categoryId();
 
-    public abstract int realmGet$color();
+    public int realmGet$color();
 
-    public abstract boolean realmGet$enabled();
+    public boolean realmGet$enabled();
 
-    public abstract String realmGet$label();
+    public String realmGet$label();
 
-    public abstract int realmGet$order();
+    public int realmGet$order();
 
-    public abstract void realmSet$categoryId(int value);
+    public void realmSet$categoryId(int value);
 
-    public abstract void realmSet$color(int value);
+    public void realmSet$color(int value);
 
-    public abstract void realmSet$enabled(boolean value);
+    public void realmSet$enabled(boolean value);
 
-    public abstract void realmSet$label(String value);
+    public void realmSet$label(String value);
 
-    public abstract void realmSet$order(int value);
+    public void realmSet$order(int value);
 }
