@@ -205,19 +205,19 @@ public class FocusMonthFragment extends Fragment
 		@Override
 		public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 			this.id = id;
-			Calendar setup = FocusMonthFragment.this.mTargetDay;
+			Calendar cal = FocusMonthFragment.this.mTargetDay;
 
 			// Clones are used so setting the day field does not move mTargetDay itself.
 			// Time-of-day fields are copied unchanged.
-			Calendar startFirsStDay = (Calendar) setup.clone();
-			startFirsStDay.set(Calendar.DATE, 1);
+			Calendar startDate = (Calendar) cal.clone();
+			startDate.set(Calendar.DATE, 1);
 
-			Calendar endLasStDay = (Calendar) setup.clone();
+			Calendar endDate = (Calendar) cal.clone();
 			// getActualMaximum follows month length: a 30-day month gives 30, and February gives
 			// 28 or 29 depending on the year.
-			endLasStDay.set(Calendar.DATE, endLasStDay.getActualMaximum(Calendar.DATE));
+			endDate.set(Calendar.DATE, endDate.getActualMaximum(Calendar.DATE));
 
-			return TaskProviderHelper.getInstance().getTaskByCalendar(startFirsStDay, endLasStDay, TaskType.TYPE_MONTH).buildLoader();
+			return TaskProviderHelper.getInstance().getTaskByCalendar(startDate, endDate, TaskType.TYPE_MONTH).buildLoader();
 		}
 
 		@Override
@@ -255,16 +255,16 @@ public class FocusMonthFragment extends Fragment
 		@Override
 		public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 			this.id = id;
-			Calendar setup = FocusMonthFragment.this.mTargetDay;
+			Calendar cal = FocusMonthFragment.this.mTargetDay;
 
-			Calendar startFirsStDay = (Calendar) setup.clone();
-			startFirsStDay.set(Calendar.DATE, 1);
+			Calendar startDate = (Calendar) cal.clone();
+			startDate.set(Calendar.DATE, 1);
 
-			Calendar endLasStDay = (Calendar) setup.clone();
-			endLasStDay.set(Calendar.DATE, endLasStDay.getActualMaximum(Calendar.DATE));
+			Calendar endDate = (Calendar) cal.clone();
+			endDate.set(Calendar.DATE, endDate.getActualMaximum(Calendar.DATE));
 
 			// The repeat query spans the same first-to-last-day range as the task list.
-			return TaskProviderHelper.getInstance().getRepeatTaskListByCalendar(startFirsStDay, endLasStDay, TaskType.TYPE_MONTH_REPEAT).buildLoader();
+			return TaskProviderHelper.getInstance().getRepeatTaskListByCalendar(startDate, endDate, TaskType.TYPE_MONTH_REPEAT).buildLoader();
 		}
 
 		@Override
