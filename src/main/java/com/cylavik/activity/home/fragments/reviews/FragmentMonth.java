@@ -114,7 +114,7 @@ public class FragmentMonth extends Fragment implements ITaskEditable,
 		pager.setAdapter(mMonthChoosePagerAdapter);
 
 		// Start in the middle so the user can page in both directions
-		pager.setCurrentItem(1073741823);
+		pager.setCurrentItem(Integer.MAX_VALUE / 2);
 		pager.addOnPageChangeListener(mMonthChoosePagerAdapter);
 		// Keeps one month on each side of the current one alive.
 		pager.setOffscreenPageLimit(1);

@@ -101,7 +101,7 @@ public class FragmentToday extends Fragment implements ITaskEditable,
         weekPagerListener = new ViewPager.OnPageChangeListener() {
             // Must equal the start item set in onCreateView, so the first swipe gives a diff of
             // exactly -1 or 1.
-            private int weekPagerOldPosition = 1073741823;
+            private int weekPagerOldPosition = Integer.MAX_VALUE / 2;
 
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -140,7 +140,7 @@ public class FragmentToday extends Fragment implements ITaskEditable,
 
             // Must equal the start item set in onCreateView, for the same reason as
             // weekPagerOldPosition.
-            private int datePagerOldPosition = 1073741823;
+            private int datePagerOldPosition = Integer.MAX_VALUE / 2;
 
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -223,13 +223,13 @@ public class FragmentToday extends Fragment implements ITaskEditable,
         weekPager.setAdapter(weekPagerAdapter);
         // Starts in the middle of the int range so the pager can scroll a long way in both
         // directions.
-        weekPager.setCurrentItem(1073741823);
+        weekPager.setCurrentItem(Integer.MAX_VALUE / 2);
         weekPager.addOnPageChangeListener(weekPagerListener);
         weekPager.setOffscreenPageLimit(1);
 
         final ViewPager datePager = (ViewPager) fragment.findViewById(R.id.date_pager);
         datePager.setAdapter(datePagerAdapter);
-        datePager.setCurrentItem(1073741823);
+        datePager.setCurrentItem(Integer.MAX_VALUE / 2);
         datePager.addOnPageChangeListener(datePagerListener);
         weekPager.setOffscreenPageLimit(1);
 

@@ -101,7 +101,7 @@ public class FragmentWeek extends Fragment
 
         updateNavText(fragment, date);
         pager.setAdapter(mWeekChoosePagerAdapter);
-        pager.setCurrentItem(1073741823);
+        pager.setCurrentItem(Integer.MAX_VALUE / 2);
         // The adapter doubles as the page-change listener that tracks which week is selected.
         pager.addOnPageChangeListener(mWeekChoosePagerAdapter);
         pager.setOffscreenPageLimit(1);

@@ -110,7 +110,7 @@ public class FragmentYear extends Fragment
         updateNavText(fragment, cal);
 
 		pager.setAdapter(yearChooser);
-		pager.setCurrentItem(1073741823);
+		pager.setCurrentItem(Integer.MAX_VALUE / 2);
 		pager.addOnPageChangeListener(yearChooser);
 		pager.setOffscreenPageLimit(1);
 		dateIndicator = yearChooser;
