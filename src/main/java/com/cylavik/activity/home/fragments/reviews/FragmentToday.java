@@ -155,7 +155,7 @@ public class FragmentToday extends Fragment implements ITaskEditable,
                     // Stepping forward from Saturday (7) or back from Sunday (1) leaves the shown
                     // week, so the week pager is turned one page the same way. The flag is set
                     // before setCurrentItem so the week listener sees it.
-                    if (diff > 0 && selectedDay == 7 || diff < 0 && selectedDay == 1) {
+                    if (diff > 0 && selectedDay == Calendar.SATURDAY || diff < 0 && selectedDay == Calendar.SUNDAY) {
                         updateFromDatePager = true;
                         View view = getView();
                         if (view != null) {
