@@ -274,7 +274,7 @@ public class FragmentHabitEdit extends Fragment
         InputMethodManager inputMethodManager = (InputMethodManager)
                 getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         // Asks the input method to show the keyboard as soon as the editor opens.
-        inputMethodManager.toggleSoftInput(2, 1);
+        inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 
         editTextTitle.setText(originTask.getTitle());
         editTextTitle.setFocusableInTouchMode(true);
