@@ -44,8 +44,7 @@ public class UserFeedbackPresenter {
             protected Boolean doInBackground(Void[] p) {
                 boolean needFeedback = false;
 
-                // Mode 0 is MODE_PRIVATE.
-                SharedPreferences prefs = home.getSharedPreferences(PREFS_NAME, 0);
+                SharedPreferences prefs = home.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
                 //can disturb
                 if (!shouldNotDisturb(prefs)) {
                     List<Integer> useDates = loadArray(prefs, PREFS_USE_DATES);
@@ -160,14 +159,14 @@ public class UserFeedbackPresenter {
     }
 
     private void saveDoNotDisturb(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean(PREFS_DO_NOT_DISTURB, true);
         editor.apply();
     }
 
     private boolean shouldNotDisturb(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return shouldNotDisturb(prefs);
     }
 
