@@ -31,6 +31,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
+import com.cylavik.BuildConfig;
 import com.cylavik.R;
 import com.cylavik.activity.home.enums.ReviewType;
 import com.cylavik.activity.home.factory.FragmentFactory;
@@ -400,7 +401,7 @@ public class Home extends AppCompatActivity implements IHomeFragment,
     public void onButtonFeedback(View v){
         Intent emailIntent = new Intent(Intent.ACTION_SENDTO,Uri.fromParts("mailto", "feedback@mail.example", null));
         emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,"[TODO] FEEDBACK");
-        emailIntent.putExtra(android.content.Intent.EXTRA_TEXT,String.format("Version : %s, Calendar permission : %b", "2.6.18", new CalendarProvider(this).hasCalendarPermission()));
+        emailIntent.putExtra(android.content.Intent.EXTRA_TEXT,String.format("Version : %s, Calendar permission : %b", BuildConfig.VERSION_NAME, new CalendarProvider(this).hasCalendarPermission()));
         startActivity(emailIntent);
     }
 
@@ -419,7 +420,7 @@ public class Home extends AppCompatActivity implements IHomeFragment,
         int dbDateToday = DateUtils.dateToDbInt(today.getTime());
 
         // A fixed locale keeps the %d date in plain ASCII digits whatever the device language is.
-        emailIntent.putExtra(android.content.Intent.EXTRA_TEXT,String.format(Locale.KOREA,"Version : %s, Calendar permission : %b, Date : %d", "2.6.18", new CalendarProvider(this).hasCalendarPermission(), dbDateToday));
+        emailIntent.putExtra(android.content.Intent.EXTRA_TEXT,String.format(Locale.KOREA,"Version : %s, Calendar permission : %b, Date : %d", BuildConfig.VERSION_NAME, new CalendarProvider(this).hasCalendarPermission(), dbDateToday));
         startActivity(emailIntent);
     }
 
