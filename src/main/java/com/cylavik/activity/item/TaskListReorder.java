@@ -30,6 +30,7 @@ import com.cylavik.database.model.TaskBase;
 import com.cylavik.enums.DisplayOption;
 import com.cylavik.enums.TaskType;
 import com.cylavik.provider.ProviderPaths;
+import com.cylavik.provider.TaskProvider;
 import com.cylavik.provider.TaskProviderHelper;
 import com.cylavik.util.DateUtils;
 import com.cylavik.util.Utils;
@@ -272,7 +273,7 @@ public class TaskListReorder extends AppCompatActivity implements OnCustomerList
             int dateInt = DateUtils.dateToDbInt(cal);
 
             Uri uri =
-                    new Uri.Builder().scheme(ContentResolver.SCHEME_CONTENT).authority("com.cylavik.provider.task")
+                    new Uri.Builder().scheme(ContentResolver.SCHEME_CONTENT).authority(TaskProvider.AUTHORITY)
                             .appendPath(ProviderPaths.REPEAT_TASKS.path)
                             .appendPath(Long.toString(dateInt))
                             .appendPath(Long.toString(dateInt))
