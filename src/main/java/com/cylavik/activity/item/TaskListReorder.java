@@ -64,8 +64,7 @@ public class TaskListReorder extends AppCompatActivity implements OnCustomerList
         setContentView(R.layout.tasklist_reorder);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        String s = getResources().getString(R.string.adjust_order);
-        toolbar.setTitle(s);
+        toolbar.setTitle(getResources().getString(R.string.adjust_order));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
