@@ -208,7 +208,6 @@ public final class ApplicationCylavik extends MultiDexApplication {
                 }
             }
         }
-        final Context context2 = application;
 
         // Posted to the main looper, so alarm scheduling and the backup run after onCreate
         // returns.
@@ -217,8 +216,8 @@ public final class ApplicationCylavik extends MultiDexApplication {
             public void run() {
                 // Init alarm manager and schedule alarms
                 ObAlarmManager.getInstance()
-                        .init(context2)
-                        .schedule(context2);
+                        .init(context)
+                        .schedule(context);
 
                 // Backup DB if necessary
                 if (getResources().getBoolean(R.bool.dbBackupEnabled)) {
