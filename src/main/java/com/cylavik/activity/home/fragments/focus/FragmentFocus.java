@@ -255,8 +255,7 @@ public class FragmentFocus extends Fragment implements ITaskEditable, IFragmentO
             // Each page is built against today at midnight as of its creation, so a page recreated
             // after midnight gets the new day.
             Calendar criterionDate = DateUtils.clearTime(Calendar.getInstance(Locale.getDefault()));
-            Fragment frg = FragmentFactory.createFocusFragmentByPosition(position, criterionDate);
-            fragments[position] = frg;
+            fragments[position] = FragmentFactory.createFocusFragmentByPosition(position, criterionDate);
             return fragments[position];
         }
 
