@@ -548,11 +548,11 @@ public class FragmentTaskEdit extends Fragment implements ITaskEditor, IFragment
 
         /* CANCEL. */
         menuItem = menu.add(Menu.NONE, DisplayOption.CANCEL.ordinal(), Menu.NONE, "CANCEL");
-        final IconicFontDrawable showTypeDrawable = new IconicFontDrawable(getContext(), IconicIcon.ion_ios_close_empty);
-        showTypeDrawable.setIconColor(ContextCompat.getColor(getContext(), android.R.color.white));
-        showTypeDrawable.setSize(Utils.convertDpToPx(getContext(), 21));
+        final IconicFontDrawable cancelDrawable = new IconicFontDrawable(getContext(), IconicIcon.ion_ios_close_empty);
+        cancelDrawable.setIconColor(ContextCompat.getColor(getContext(), android.R.color.white));
+        cancelDrawable.setSize(Utils.convertDpToPx(getContext(), 21));
         menuItem.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-        menuItem.setIcon(showTypeDrawable);
+        menuItem.setIcon(cancelDrawable);
     }
 
     @Override
