@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.cylavik.R;
 import com.cylavik.model.vo.CategoryInfoVO;
 import com.cylavik.provider.ProviderPaths;
+import com.cylavik.provider.TaskProvider;
 import com.cylavik.widget.TaskWidgetProvider;
 import com.selvoria.component.iconfont.IconView;
 
@@ -124,10 +125,10 @@ public class DrawerCategoryListRecylerAdapter extends RecyclerView.Adapter<Drawe
     private void notifyCategoryChanged() {
         //for widget
         TaskWidgetProvider.updateListWidget(mContext);
-        Uri notifyUri = new Uri.Builder().scheme("content").authority("com.cylavik.provider.task").appendPath(ProviderPaths.TASKS.path).build();
+        Uri notifyUri = new Uri.Builder().scheme(TaskProvider.SCHEME).authority(TaskProvider.AUTHORITY).appendPath(ProviderPaths.TASKS.path).build();
         mContext.getContentResolver().notifyChange(notifyUri, null);
         TaskWidgetProvider.updateListWidget(mContext);
-        notifyUri = new Uri.Builder().scheme("content").authority("com.cylavik.provider.task").appendPath(ProviderPaths.REPEAT_TASKS.path).build();
+        notifyUri = new Uri.Builder().scheme(TaskProvider.SCHEME).authority(TaskProvider.AUTHORITY).appendPath(ProviderPaths.REPEAT_TASKS.path).build();
         mContext.getContentResolver().notifyChange(notifyUri, null);
     }
 
