@@ -129,8 +129,6 @@ public class DatePagerAdapter extends PagerAdapter implements IFragmentOnResume 
     public void onFragmentResume() {
         for (int i = 0; i < mList.size(); i++) {
             int pos = mList.keyAt(i);
-            Calendar c = (Calendar) criterionDate.clone();
-            c.add(Calendar.DATE, pos - criterionPosition);
             DayAdapters adapters = mList.get(pos);
 
             adapters.onFragmentResume();

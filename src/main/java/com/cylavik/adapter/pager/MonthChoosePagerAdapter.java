@@ -97,8 +97,6 @@ public class MonthChoosePagerAdapter extends PagerAdapter implements ViewPager.O
     public void onFragmentResume() {
         for (int i = 0; i < mList.size(); i++) {
             int pos = mList.keyAt(i);
-            Calendar c = (Calendar) criterionDate.clone();
-            c.add(Calendar.DATE, pos - criterionPosition);
             MonthAdapters adapters = mList.get(pos);
 
             adapters.onFragmentResume();

@@ -125,8 +125,6 @@ public class WeekChoosePagerAdapter extends PagerAdapter implements ViewPager.On
     public void onFragmentResume() {
         for (int i = 0; i < mList.size(); i++) {
             int pos = mList.keyAt(i);
-            Calendar c = (Calendar) criterionDate.clone();
-            c.add(Calendar.DATE, pos - criterionPosition);
             WeekAdapters adapters = mList.get(pos);
 
             adapters.onFragmentResume();
